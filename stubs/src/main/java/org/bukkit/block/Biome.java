@@ -1,0 +1,7 @@
+// Stand-in for the Paper server API.
+package org.bukkit.block;
+
+public enum Biome {
+    DARK_FOREST, DEEP_DARK, DESERT, DRIPSTONE_CAVES, LUSH_CAVES, NETHER_WASTES, PLAINS, SNOWY_TAIGA,
+    STONY_PEAKS, SUNFLOWER_PLAINS, TAIGA, THE_END, WINDSWEPT_HILLS
+}

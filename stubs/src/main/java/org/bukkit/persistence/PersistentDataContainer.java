@@ -1,0 +1,12 @@
+// Stand-in for the Paper server API.
+package org.bukkit.persistence;
+
+import org.bukkit.NamespacedKey;
+
+public interface PersistentDataContainer {
+    <P, C> void set(NamespacedKey key, PersistentDataType<P, C> type, C value);
+    <P, C> boolean has(NamespacedKey key, PersistentDataType<P, C> type);
+    /** Null when absent; throws IllegalArgumentException when the value is of another type. */
+    <P, C> C get(NamespacedKey key, PersistentDataType<P, C> type);
+    void remove(NamespacedKey key);
+}
