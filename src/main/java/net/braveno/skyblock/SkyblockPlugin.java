@@ -101,11 +101,12 @@ public final class SkyblockPlugin extends JavaPlugin {
         abilities = new AbilityListener(this);
 
         // Worlds are loaded only after every manager exists, and fairy souls are placed into the
-        // world that WorldManager has just loaded.
+        // world that WorldManager has just loaded, or, while its islands are still being built,
+        // once the build is done.
         islands.loadWorld();
         worlds.loadAll();
         dungeons.loadWorld();
-        fairySouls.placeAll(worlds.world());
+        if (!worlds.generating()) fairySouls.placeAll(worlds.world());
 
         // Listeners and commands are registered after loading so no event handler runs against a
         // world that is not ready yet.

@@ -150,9 +150,10 @@ public final class AbilityListener implements Listener {
         Location to;
         if (hit != null && hit.getHitPosition() != null) {
             // The player is backed off 0.6 blocks along the look direction from the hit point.
-            // Without this, they would land inside the face of the block.
+            // Without this, they would land inside the face of the block. The ray starts at eye
+            // height, so the feet go 1.5 below the hit point.
             to = hit.getHitPosition().toLocation(player.getWorld())
-                    .subtract(direction.clone().multiply(0.6));
+                    .subtract(direction.clone().multiply(0.6)).subtract(0, 1.5, 0);
         } else {
             // direction is modified in place here. That is harmless because it is not used
             // afterwards.

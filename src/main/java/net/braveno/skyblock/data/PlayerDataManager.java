@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.Reader;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -352,6 +353,19 @@ public final class PlayerDataManager {
     }
 
     public Collection<PlayerData> loaded() {
+        return cache.values();
+    }
+
+    /** Every saved profile, read into the cache, along with those already loaded. */
+    public Collection<PlayerData> all() {
+        try (DirectoryStream<Path> files = Files.newDirectoryStream(directory, "*.json")) {
+            for (Path file : files) {
+                String name = file.getFileName().toString();
+                get(UUID.fromString(name.substring(0, name.length() - ".json".length())));
+            }
+        } catch (IOException e) {
+            plugin.getLogger().severe("Cannot list saved profiles: " + e);
+        }
         return cache.values();
     }
 }

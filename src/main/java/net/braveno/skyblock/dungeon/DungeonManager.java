@@ -221,7 +221,7 @@ public final class DungeonManager {
         // asynchronously.
         generate(run);
 
-        Location spawn = origin.clone().add(0.5, 1, 0.5);
+        Location spawn = origin.clone().add(0.5, 1, 6.5);
         // The teleport goes back to the main thread because the chunk future may finish on another
         // thread.
         world.getChunkAtAsync(spawn).thenRun(() -> Bukkit.getScheduler().runTask(plugin, () -> {
@@ -246,17 +246,17 @@ public final class DungeonManager {
 
         // Entrance room
         room(x, y, z, 13, 6, 13, Material.DEEPSLATE_BRICKS);
-        // The entrance is 13 deep, so the first corridor starts at z + 7, about its far edge.
-        int corridorZ = z + 7;
+        // The entrance is 13 deep, so the first corridor starts at z + 13, past its far edge.
+        int corridorZ = z + 13;
 
         for (int i = 0; i < run.floor.roomCount(); i++) {
-            corridor(x, y, corridorZ, 8);
+            // Each corridor is built after the room it leads to and runs through the walls at both
+            // ends, leaving a doorway in each.
+            room(x, y, corridorZ + 8, 15, 7, 15, Material.DEEPSLATE_BRICKS);
+            corridor(x, y, corridorZ - 1, 10);
             // Advance past the corridor, then past the 15-deep room. Both steps must match the
             // sizes of the blocks placed.
             corridorZ += 8;
-            // Passing x - 6 along with room's own -width/2 shift puts this room's x from x - 13 to
-            // x + 1, so it is not centred on the corridor.
-            room(x - 6, y, corridorZ, 15, 7, 15, Material.DEEPSLATE_BRICKS);
             // spawn a pack of mobs in the room centre
             spawnRoomMobs(run,
                     new Location(world, x + 0.5, y + 1, corridorZ + 7.5),
@@ -265,9 +265,8 @@ public final class DungeonManager {
         }
 
         // Final corridor + boss arena
-        corridor(x, y, corridorZ, 10);
-        corridorZ += 10;
-        bossArena(run, x, y, corridorZ);
+        bossArena(run, x, y, corridorZ + 10);
+        corridor(x, y, corridorZ - 1, 12);
     }
 
     /** Hollows out a room of the given size with the given walls and lighting. */
@@ -320,9 +319,7 @@ public final class DungeonManager {
     }
 
     private void bossArena(Run run, int x, int y, int z) {
-        // Passing x - 12 with a width of 31 shifts the arena off the corridor axis in the same
-        // way.
-        room(x - 12, y, z, 31, 12, 31, Material.POLISHED_DEEPSLATE);
+        room(x, y, z, 31, 12, 31, Material.POLISHED_DEEPSLATE);
         Location bossSpot = new Location(world, x + 0.5, y + 1, z + 15.5);
         // spawn the boss after a short delay
         Bukkit.getScheduler().runTaskLater(plugin, () -> spawnBoss(run, bossSpot), 40L);

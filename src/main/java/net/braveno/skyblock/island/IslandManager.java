@@ -98,11 +98,10 @@ public final class IslandManager {
 
     /** Resumes allocating after the highest slot already handed out. */
     private void resumeAllocation() {
-        // Starts at -1 so that with no loaded players allocation begins at slot 0.
+        // Starts at -1 so that with no saved profiles allocation begins at slot 0.
         int highest = -1;
-        // Only loaded player data is scanned, so a slot held by a player whose data is not loaded
-        // can be handed out again.
-        for (PlayerData data : plugin.players().loaded()) {
+        // Every saved profile is scanned, so no slot already held is handed out again.
+        for (PlayerData data : plugin.players().all()) {
             highest = Math.max(highest, data.islandIndex());
         }
         nextIndex.set(highest + 1);

@@ -150,7 +150,7 @@ public final class LegacyMaterial {
       s("TRAP_DOOR", "OAK_TRAPDOOR");
       s("WATER_LILY", "LILY_PAD");
       s("LONG_GRASS", "SHORT_GRASS");
-      s("GRASS", "SHORT_GRASS");
+      s("GRASS", "GRASS_BLOCK");
       s("YELLOW_FLOWER", "DANDELION");
       s("RAILS", "RAIL");
       s("PISTON_BASE", "PISTON");
@@ -176,8 +176,8 @@ public final class LegacyMaterial {
       s("WOOD_BUTTON", "OAK_BUTTON");
       s("WOOD_PLATE", "OAK_PRESSURE_PLATE");
       s("STONE_PLATE", "STONE_PRESSURE_PLATE");
-      s("IRON_PLATE", "LIGHT_WEIGHTED_PRESSURE_PLATE");
-      s("GOLD_PLATE", "HEAVY_WEIGHTED_PRESSURE_PLATE");
+      s("IRON_PLATE", "HEAVY_WEIGHTED_PRESSURE_PLATE");
+      s("GOLD_PLATE", "LIGHT_WEIGHTED_PRESSURE_PLATE");
       for (String w : WOODS) {
          // Builds keys such as "SPRUCE_DOOR_ITEM" → SPRUCE_DOOR for all six woods, OAK included.
          s(w.replace("DARK_OAK", "DARK_OAK") + "_DOOR_ITEM", w + "_DOOR");

@@ -216,6 +216,11 @@ public final class CombatListener implements Listener {
         PlayerData data = plugin.players().get(killer);
         String mobId = CustomMob.idOf(entity);
 
+        // Slayer boss kill, first: it ends the quest, so the kill below cannot spawn another boss.
+        if (entity.getPersistentDataContainer().has(CustomMob.KEY_SLAYER_OWNER, PersistentDataType.STRING)) {
+            plugin.slayers().onBossKilled(killer, entity);
+        }
+
         if (mobId != null) {
             data.addKill(mobId);
 
@@ -234,11 +239,6 @@ public final class CombatListener implements Listener {
             if (def != null) {
                 dropLoot(killer, entity, def);
             }
-        }
-
-        // Slayer boss kill.
-        if (entity.getPersistentDataContainer().has(CustomMob.KEY_SLAYER_OWNER, PersistentDataType.STRING)) {
-            plugin.slayers().onBossKilled(killer, entity);
         }
 
         // Dungeon bookkeeping.

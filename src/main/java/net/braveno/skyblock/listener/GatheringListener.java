@@ -90,9 +90,10 @@ public final class GatheringListener implements Listener {
         Gather gather = BLOCKS.get(block.getType());
         if (gather == null) return;
 
-        // Only fully-grown crops count as harvested.
-        if (block.getBlockData() instanceof Ageable ageable
-                && ageable.getAge() < ageable.getMaximumAge()) return;
+        // Only fully-grown crops count as harvested; the age of sugar cane and cactus is a growth
+        // timer, not a crop stage, so they always count.
+        if (block.getBlockData() instanceof Ageable ageable && block.getType() != Material.SUGAR_CANE
+                && block.getType() != Material.CACTUS && ageable.getAge() < ageable.getMaximumAge()) return;
 
         PlayerData data = plugin.players().get(player);
 

@@ -164,6 +164,12 @@ public final class MinionManager {
                 give(player, up);
             }
         }
+        if (m.automatedShipping() != null) {
+            give(player, m.automatedShipping());
+        }
+        if (m.skin() != null) {
+            give(player, m.skin());
+        }
         player.sendMessage(Text.of("&aYou picked up a &f" + m.displayName() + "&a!"));
         save(player.getUniqueId());
     }
@@ -196,7 +202,7 @@ public final class MinionManager {
     private void creditCollection(Player player, ItemStack item) {
         PlayerData data = plugin.players().get(player);
         SkyblockItem sb = plugin.items().get(ItemRegistry.idOf(item));
-        String collectionName = sb != null ? sb.name() : item.getType().name();
+        String collectionName = sb != null ? sb.name() : Text.titleCase(item.getType().name());
         data.addCollection(collectionName, item.getAmount());
     }
 
@@ -443,8 +449,9 @@ public final class MinionManager {
                 as.addDisabledSlots(slot);
             }
         });
-        // Head uses the minion item's skin.
-        SkyblockItem minionItem = plugin.items().get(m.type().itemId(m.tier()));
+        // Head uses the inserted skin item's skin, else the minion item's.
+        SkyblockItem minionItem = plugin.items().get(m.skin() != null ? ItemRegistry.idOf(m.skin())
+                : m.type().itemId(m.tier()));
         if (minionItem != null && minionItem.skin() != null) {
             stand.getEquipment().setItem(EquipmentSlot.HEAD, ItemBuilder.head(minionItem.skin()).build());
         }
@@ -538,9 +545,10 @@ public final class MinionManager {
      *   "world": "...", "x": 14, "y": 65, "z": -8,
      *   "lastAction": 1716825600000, "fuelExpires": 0,
      *   "fuel": "<b64>", "upgrade0": "<b64>", "upgrade1": "<b64>",
+     *   "shipping": "<b64>", "skin": "<b64>",
      *   "storage": ["<b64>", "<b64>"] }
      * }</pre>
-     * Absent fuel and upgrades are omitted.
+     * Absent fuel, upgrades, shipping and skin are omitted.
      */
     public void save(UUID owner) {
         List<Minion> list = byOwner.get(owner);
@@ -562,6 +570,8 @@ public final class MinionManager {
             if (m.fuel() != null) o.addProperty("fuel", encode(m.fuel()));
             if (m.upgrades()[0] != null) o.addProperty("upgrade0", encode(m.upgrades()[0]));
             if (m.upgrades()[1] != null) o.addProperty("upgrade1", encode(m.upgrades()[1]));
+            if (m.automatedShipping() != null) o.addProperty("shipping", encode(m.automatedShipping()));
+            if (m.skin() != null) o.addProperty("skin", encode(m.skin()));
             JsonArray storageArr = new JsonArray();
             for (ItemStack s : m.storage()) storageArr.add(encode(s));
             o.add("storage", storageArr);
@@ -626,6 +636,10 @@ public final class MinionManager {
                 if (up0 != null) m.upgrades()[0] = decode(up0);
                 String up1 = Database.str(o, "upgrade1", null);
                 if (up1 != null) m.upgrades()[1] = decode(up1);
+                String shipping = Database.str(o, "shipping", null);
+                if (shipping != null) m.automatedShipping(decode(shipping));
+                String skin = Database.str(o, "skin", null);
+                if (skin != null) m.skin(decode(skin));
                 JsonArray sArr = Database.arr(o, "storage");
                 if (sArr != null) {
                     for (JsonElement s : sArr) {
@@ -661,14 +675,11 @@ public final class MinionManager {
             // ms dropped because lastActionAt is then set to now.
             int cycles = (int) Math.min(elapsed / cycle, 100_000);
             if (cycles <= 0) continue;
+            // A full minion idles in produce unless shipping or a seller upgrade sells its storage.
             for (int i = 0; i < cycles; i++) {
-                // Checked before each cycle, so a minion with a seller or shipping upgrade still
-                // stops here once full and never auto-sells while offline.
-                if (m.isFull()) break; // storage full: stop generating
                 produce(m);
             }
-            // Runs even when the loop broke early on a full storage, so the skipped cycles are not
-            // replayed by a later tick or catch-up.
+            // Set after the cycles, so they are not replayed by a later tick or catch-up.
             m.lastActionAt(now);
         }
     }

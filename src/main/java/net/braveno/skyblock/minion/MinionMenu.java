@@ -430,8 +430,9 @@ public final class MinionMenu extends Menu {
         ItemStack one = held.clone();
         one.setAmount(1);
         held.setAmount(held.getAmount() - 1);
-        // A placed skin does not respawn the display; only removing a skin does.
         minion.skin(one);
+        manager.removeDisplay(minion);
+        manager.spawnDisplay(minion);
         refresh();
     }
 

@@ -126,12 +126,12 @@ public final class MobSpawner {
     }
 
     /**
-     * Only worlds whose name starts with "sb_" are scanned; non-custom entities and players are
-     * left alone.
+     * Only worlds whose name starts with "sb_" are scanned, except the dungeon world, whose runs keep
+     * their mobs until killed; non-custom entities and players are left alone.
      */
     public void containMobs() {
         for (World world : Bukkit.getWorlds()) {
-            if (!world.getName().startsWith("sb_")) {
+            if (!world.getName().startsWith("sb_") || world.getName().equals("sb_dungeons")) {
                 continue;
             }
             for (LivingEntity entity : world.getLivingEntities()) {

@@ -281,8 +281,8 @@ final class IslandBuilder {
         // A 7-wide street spans across offsets -3..3, with slab kerbs at ±3.
         street(x, y, z - 20, 7, 34, true);     // main street, north-south
         street(x, y, z + 18, 7, 30, true);     // south lane
-        street(x - 20, y, z, 34, 7, false);     // west lane
-        street(x + 18, y, z, 32, 7, false);     // east lane
+        street(x - 20, y, z, 7, 34, false);     // west lane
+        street(x + 18, y, z, 7, 32, false);     // east lane
 
         // The major buildings go before the houses, and both before paths, gardens and forest.
         // Those later steps only touch GRASS_BLOCK or COARSE_DIRT, so they skip anything paved or
@@ -1469,9 +1469,9 @@ final class IslandBuilder {
         for (int shaft = 0; shaft < 3; shaft++) {
             // Three shafts, 20 blocks apart, centred on the zone's x.
             final int sx = x - 20 + shaft * 20;
-            // Each shaft starts 2 below the surface at z + 10 and runs 46 blocks north, sinking
-            // one block every 6 steps.
-            tunnel(sx, y - 2, z + 10, 0, -1, 46, 3, 4);
+            // Each shaft starts 2 below the surface (4 high, so carved from y - 5) at z + 10 and
+            // runs 46 blocks north, sinking one block every 6 steps.
+            tunnel(sx, y - 5, z + 10, 0, -1, 46, 3, 4);
             // Gold and iron veins around each shaft.
             for (int i = 0; i < 26; i++) {
                 // Veins are spread within ±3 of the shaft's axis and along its length, 3–12 blocks
@@ -1799,8 +1799,9 @@ final class IslandBuilder {
 
         // A ring of campfires around the lodge.
         for (int i = 0; i < 8; i++) {
-            // Eight campfires at 45° steps on a radius-20 circle.
-            final double angle = (Math.PI * 2) * i / 8;
+            // Eight campfires at 45° steps on a radius-20 circle, half a step off the avenues so
+            // none stands on the arrival point at z + 20.
+            final double angle = (Math.PI * 2) * (i + 0.5) / 8;
             final int cx = x + (int) (Math.cos(angle) * 20);
             final int cz = z + (int) (Math.sin(angle) * 20);
             if (hasGround(cx, cz)) {
@@ -1948,9 +1949,9 @@ final class IslandBuilder {
         }
         // A row of campfires on slabs.
         for (int i = 0; i < 12; i++) {
-            // Twelve campfires 6 apart along x, from x - 30 to x + 36. Each slab is laid at the
-            // base level, replacing what is there.
-            final int bx = x - 30 + i * 6;
+            // Twelve campfires 6 apart along x, from x - 33 to x + 33, leaving the arrival point
+            // at x clear. Each slab is laid at the base level, replacing what is there.
+            final int bx = x - 33 + i * 6;
             setFast(bx, y + 1, z + 34, Material.CAMPFIRE);
             setFast(bx, y, z + 34, Material.DEEPSLATE_BRICK_SLAB);
         }

@@ -65,7 +65,7 @@ public final class WorldManager {
             int sz = z.z() + z.spawnOffsetZ();
             int y = world == null ? z.surfaceY() : safeY(sx, sz, z.surfaceY());
             // Face the zone's centre.
-            float yaw = (float) Math.toDegrees(Math.atan2(z.x() - sx == 0 ? 0.0001 : (z.x() - sx), -(z.z() - sz)));
+            float yaw = (float) Math.toDegrees(Math.atan2(-(z.x() - sx == 0 ? 0.0001 : (z.x() - sx)), z.z() - sz));
             // +0.5 centres the player on the block.
             return new Location(world, sx + 0.5, y, sz + 0.5, yaw, 0f);
         });
@@ -174,8 +174,9 @@ public final class WorldManager {
             if (!iterator.hasNext()) {
                 task.cancel();
                 generating = false;
-                // Recompute arrival points against the finished terrain.
+                // Recompute arrival points and place the fairy souls against the finished terrain.
                 clearSpawnCache();
+                plugin.fairySouls().placeAll(world);
                 plugin.getLogger().info("All islands built in " + (System.currentTimeMillis() - start) + "ms.");
                 try {
                     Files.createDirectories(marker.getParent());

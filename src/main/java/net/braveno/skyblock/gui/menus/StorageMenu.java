@@ -35,7 +35,7 @@ public class StorageMenu extends Menu
                 for (ItemStack stack : StorageMenus.decode(saved, 54))
                     if (stack != null) used++;
             }
-            set(9 + page + (page > 6 ? 2 : 1),
+            set(9 + page + (page > 6 ? 3 : 1),
                 ItemBuilder.of(Material.CHEST).name("&aStorage Page " + (page + 1)).lore(lore(
                     "&7Slots used: &e" + used + "&7/&e54", "", "&eClick to open!")).flagAll().build(),
                 (p, c) -> openPage(index));
