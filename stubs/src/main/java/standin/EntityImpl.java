@@ -96,6 +96,8 @@ class EntityImpl implements Entity {
         }
 
         @Override public double getHealth() { return Math.min(health, maxHealth.getValue()); }
+        /** A living entity is dead from 0 health on, in its death event too, as on a server. */
+        @Override public boolean isDead() { return health <= 0 || super.isDead(); }
 
         @Override
         public void setHealth(double value) {
