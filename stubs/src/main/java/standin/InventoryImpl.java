@@ -106,7 +106,7 @@ public class InventoryImpl implements Inventory {
 
         @Override
         public void setArmorContents(ItemStack[] items) {
-            for (int i = 0; i < 4; i++) setItem(36 + i, i < items.length ? items[i] : null);
+            for (int i = 0; i < 4; i++) setItem(36 + i, items != null && i < items.length ? items[i] : null);
         }
     }
 
