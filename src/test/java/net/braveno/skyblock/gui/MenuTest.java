@@ -4,12 +4,12 @@ import static net.braveno.skyblock.TestServer.line;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
 import net.braveno.skyblock.TestServer;
+import net.braveno.skyblock.gui.menus.MenuSupport;
 
 import org.bukkit.Bukkit;
 import org.junit.jupiter.api.Test;
@@ -21,14 +21,8 @@ class MenuTest {
     @TempDir
     Path folder;
 
-    /** Starts the server with the public world marked as built, so no test pays for building it. */
     private TestServer start() throws Exception {
-        Files.createDirectories(folder.resolve("plugins/SkyBlock"));
-        Files.writeString(folder.resolve("plugins/SkyBlock/.worldbuilt"), "built");
-        TestServer s = TestServer.start(folder);
-        s.run("join Alice");
-        s.server.tick(1);
-        return s;
+        return MenuSupport.start(folder);
     }
 
     @Test

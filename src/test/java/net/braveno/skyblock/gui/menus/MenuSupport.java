@@ -1,23 +1,22 @@
 package net.braveno.skyblock.gui.menus;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
 import net.braveno.skyblock.TestServer;
+import net.braveno.skyblock.TestTools;
 import net.braveno.skyblock.item.Stat;
 
 import org.bukkit.Bukkit;
 
 /** What the menu tests share: a started server with Alice joined, and reading one slot of a screen. */
-final class MenuSupport {
+public final class MenuSupport {
 
     private MenuSupport() {}
 
     /** Starts the server with the public world marked as built (no test here needs it), Alice joined. */
-    static TestServer start(Path folder) throws Exception {
-        Files.createDirectories(folder.resolve("plugins/SkyBlock"));
-        Files.writeString(folder.resolve("plugins/SkyBlock/.worldbuilt"), "built");
+    public static TestServer start(Path folder) throws Exception {
+        TestTools.skipWorldBuild(folder);
         TestServer s = TestServer.start(folder);
         s.run("join Alice");
         s.server.tick(1);
