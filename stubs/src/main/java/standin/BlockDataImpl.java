@@ -22,8 +22,8 @@ class BlockDataImpl implements BlockData {
     static BlockDataImpl of(Material material, int state) {
         String name = material.name();
         int maxAge = switch (name) {
-            case "WHEAT", "CARROTS", "POTATOES", "MELON_STEM", "PUMPKIN_STEM" -> 7;
-            case "BEETROOTS", "NETHER_WART", "SWEET_BERRY_BUSH" -> 3;
+            case "WHEAT", "CARROTS", "POTATOES" -> 7;
+            case "BEETROOTS", "NETHER_WART" -> 3;
             case "COCOA" -> 2;
             case "SUGAR_CANE", "CACTUS" -> 15;
             default -> 0;
@@ -62,14 +62,12 @@ class BlockDataImpl implements BlockData {
     static class DirectionalData extends BlockDataImpl implements Directional {
         DirectionalData(Material material, int state) { super(material, state); }
 
-        @Override public BlockFace getFacing() { return BlockFace.values()[field(4, 5)]; }
         @Override public void setFacing(BlockFace facing) { field(4, 5, facing.ordinal()); }
     }
 
     static final class StairsData extends DirectionalData implements Stairs {
         StairsData(Material material, int state) { super(material, state); }
 
-        @Override public Half getHalf() { return field(9, 1) == 1 ? Half.TOP : Half.BOTTOM; }
         @Override public void setHalf(Half half) { field(9, 1, half == Half.TOP ? 1 : 0); }
     }
 
@@ -78,7 +76,6 @@ class BlockDataImpl implements BlockData {
 
         SlabData(Material material, int state) { super(material, state); }
 
-        @Override public Type getType() { return BY_CODE[field(10, 2)]; }
         @Override public void setType(Type type) { field(10, 2, java.util.Arrays.asList(BY_CODE).indexOf(type)); }
     }
 }

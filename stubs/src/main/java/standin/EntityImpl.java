@@ -189,8 +189,6 @@ class EntityImpl implements Entity {
     }
 
     static final class ItemImpl extends EntityImpl implements Item {
-        ItemStack stack;
-
         ItemImpl(StandinServer server, int id, UUID uuid, EntityType type, Location location) {
             super(server, id, uuid, type, location);
         }

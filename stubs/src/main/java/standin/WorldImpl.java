@@ -224,7 +224,7 @@ final class WorldImpl implements World {
 
     @Override
     public Item dropItemNaturally(Location location, ItemStack item) {
-        return (Item) server.spawn(EntityType.ITEM, location, e -> ((EntityImpl.ItemImpl) e).stack = item.clone());
+        return (Item) server.spawn(EntityType.ITEM, location, null);
     }
 
     /** Steps along the ray and stops in the first solid block. */

@@ -2,22 +2,14 @@
 package org.bukkit;
 
 public final class GameRule<T> {
-    public static final GameRule<Boolean> ANNOUNCE_ADVANCEMENTS = new GameRule<>("announceAdvancements");
-    public static final GameRule<Boolean> DO_DAYLIGHT_CYCLE = new GameRule<>("doDaylightCycle");
-    public static final GameRule<Boolean> DO_FIRE_TICK = new GameRule<>("doFireTick");
-    public static final GameRule<Boolean> DO_MOB_SPAWNING = new GameRule<>("doMobSpawning");
-    public static final GameRule<Boolean> DO_TILE_DROPS = new GameRule<>("doTileDrops");
-    public static final GameRule<Boolean> DO_WEATHER_CYCLE = new GameRule<>("doWeatherCycle");
-    public static final GameRule<Boolean> KEEP_INVENTORY = new GameRule<>("keepInventory");
-    public static final GameRule<Boolean> MOB_GRIEFING = new GameRule<>("mobGriefing");
+    public static final GameRule<Boolean> ANNOUNCE_ADVANCEMENTS = new GameRule<>();
+    public static final GameRule<Boolean> DO_DAYLIGHT_CYCLE = new GameRule<>();
+    public static final GameRule<Boolean> DO_FIRE_TICK = new GameRule<>();
+    public static final GameRule<Boolean> DO_MOB_SPAWNING = new GameRule<>();
+    public static final GameRule<Boolean> DO_TILE_DROPS = new GameRule<>();
+    public static final GameRule<Boolean> DO_WEATHER_CYCLE = new GameRule<>();
+    public static final GameRule<Boolean> KEEP_INVENTORY = new GameRule<>();
+    public static final GameRule<Boolean> MOB_GRIEFING = new GameRule<>();
 
-    private final String name;
-
-    private GameRule(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
+    private GameRule() {}
 }

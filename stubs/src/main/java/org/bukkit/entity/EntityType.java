@@ -1,10 +1,6 @@
 // Stand-in for the Paper server API.
 package org.bukkit.entity;
 
-import java.util.Locale;
-
-import org.bukkit.NamespacedKey;
-
 public enum EntityType {
     ARMOR_STAND, BAT, BLAZE, CAVE_SPIDER, CHICKEN, COW, CREEPER, ENDERMAN, GHAST, HUSK, IRON_GOLEM,
     ITEM(false), MAGMA_CUBE, MOOSHROOM, PIG, PILLAGER, PLAYER, RABBIT, SHEEP, SILVERFISH, SKELETON, SLIME,
@@ -23,9 +19,5 @@ public enum EntityType {
     /** Whether this is a living entity (has health). */
     public boolean isAlive() {
         return alive;
-    }
-
-    public NamespacedKey getKey() {
-        return NamespacedKey.minecraft(name().toLowerCase(Locale.ROOT));
     }
 }

@@ -1,39 +1,7 @@
 // Stand-in for the Paper server API.
 package org.bukkit.potion;
 
+/** Potion effects are not simulated by the stand-in, so nothing of the effect is kept. */
 public final class PotionEffect {
-    private final PotionEffectType type;
-    private final int duration;
-    private final int amplifier;
-    private final boolean ambient;
-    private final boolean particles;
-
-    public PotionEffect(PotionEffectType type, int duration, int amplifier, boolean ambient, boolean particles) {
-        this.type = type;
-        this.duration = duration;
-        this.amplifier = amplifier;
-        this.ambient = ambient;
-        this.particles = particles;
-    }
-
-    public PotionEffectType getType() {
-        return type;
-    }
-
-    /** In ticks. */
-    public int getDuration() {
-        return duration;
-    }
-
-    public int getAmplifier() {
-        return amplifier;
-    }
-
-    public boolean isAmbient() {
-        return ambient;
-    }
-
-    public boolean hasParticles() {
-        return particles;
-    }
+    public PotionEffect(PotionEffectType type, int duration, int amplifier, boolean ambient, boolean particles) {}
 }

@@ -11,7 +11,6 @@ public class BlockBreakEvent extends Event implements Cancellable {
     private static final HandlerList HANDLERS = new HandlerList();
     private final Block block;
     private final Player player;
-    private boolean cancelled;
 
     public BlockBreakEvent(Block block, Player player) {
         this.block = block;
@@ -20,8 +19,7 @@ public class BlockBreakEvent extends Event implements Cancellable {
 
     public Block getBlock() { return block; }
     public Player getPlayer() { return player; }
-    @Override public boolean isCancelled() { return cancelled; }
-    @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
+    @Override public boolean isCancelled() { return false; }
     @Override public HandlerList getHandlers() { return HANDLERS; }
     public static HandlerList getHandlerList() { return HANDLERS; }
 }

@@ -24,7 +24,7 @@ public class EntityDamageByEntityEvent extends Event implements Cancellable {
     public double getDamage() { return damage; }
     public void setDamage(double damage) { this.damage = damage; }
     @Override public boolean isCancelled() { return cancelled; }
-    @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
+    public void setCancelled(boolean cancel) { cancelled = cancel; }
     @Override public HandlerList getHandlers() { return HANDLERS; }
     public static HandlerList getHandlerList() { return HANDLERS; }
 }

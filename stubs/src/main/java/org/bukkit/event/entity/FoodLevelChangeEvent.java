@@ -15,7 +15,7 @@ public class FoodLevelChangeEvent extends Event implements Cancellable {
     public int getFoodLevel() { return level; }
     public void setFoodLevel(int level) { this.level = level; }
     @Override public boolean isCancelled() { return cancelled; }
-    @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
+    public void setCancelled(boolean cancel) { cancelled = cancel; }
     @Override public HandlerList getHandlers() { return HANDLERS; }
     public static HandlerList getHandlerList() { return HANDLERS; }
 }

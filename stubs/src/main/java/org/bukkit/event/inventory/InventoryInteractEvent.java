@@ -12,5 +12,5 @@ public abstract class InventoryInteractEvent extends InventoryEvent implements C
 
     public HumanEntity getWhoClicked() { return view.getPlayer(); }
     @Override public boolean isCancelled() { return cancelled; }
-    @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
+    public void setCancelled(boolean cancel) { cancelled = cancel; }
 }

@@ -8,7 +8,6 @@ import org.bukkit.event.HandlerList;
 public class PlayerFishEvent extends PlayerEvent implements Cancellable {
     private static final HandlerList HANDLERS = new HandlerList();
     private final State state;
-    private boolean cancelled;
 
     public PlayerFishEvent(Player player, State state) {
         super(player);
@@ -16,8 +15,7 @@ public class PlayerFishEvent extends PlayerEvent implements Cancellable {
     }
 
     public State getState() { return state; }
-    @Override public boolean isCancelled() { return cancelled; }
-    @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
+    @Override public boolean isCancelled() { return false; }
     @Override public HandlerList getHandlers() { return HANDLERS; }
     public static HandlerList getHandlerList() { return HANDLERS; }
 

@@ -32,7 +32,7 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
     public Block getClickedBlock() { return clickedBlock; }
     public EquipmentSlot getHand() { return hand; }
     @Override public boolean isCancelled() { return cancelled; }
-    @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
+    public void setCancelled(boolean cancel) { cancelled = cancel; }
     @Override public HandlerList getHandlers() { return HANDLERS; }
     public static HandlerList getHandlerList() { return HANDLERS; }
 }
