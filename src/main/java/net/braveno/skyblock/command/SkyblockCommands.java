@@ -61,8 +61,7 @@ public final class SkyblockCommands {
                 new AdminMenu(player).open();
                 return;
             }
-            String search = String.join(" ", args);
-            new AdminBrowseMenu(player, "Search: " + search, null, search).open();
+            new AdminBrowseMenu(player, "Search", null, String.join(" ", args)).open();
         });
         bind("sbadmin", this::sbadmin);
     }

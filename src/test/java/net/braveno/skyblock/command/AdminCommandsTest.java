@@ -94,7 +94,7 @@ class AdminCommandsTest {
             TestServer.line(s.run("Bob screen"), "Bob screen none");
 
             List<String> screen = s.run("Alice /admin ROOKIE", "Alice screen");
-            TestServer.line(screen, "Alice screen \"Search: ROOKIE — \"ROOKIE\"\"");
+            TestServer.line(screen, "Alice screen \"Search — \"ROOKIE\"\"");
             TestServer.line(screen, "Matches: 3");
             s.run("Alice click " + TestTools.slot(screen, "Rookie Hoe"));
             TestServer.line(s.run("Alice inv"), "Alice slot 5: 1x WOODEN_HOE \"Rookie Hoe\"");
