@@ -31,6 +31,7 @@ final class PlayerImpl extends EntityImpl.LivingImpl implements Player {
     int food = 20;
     private GameMode gameMode = GameMode.SURVIVAL;
     private boolean allowFlight;
+    private float walkSpeed = 0.2f;
     private String actionBar;
 
     PlayerImpl(StandinServer server, int id, String name, Location location) {
@@ -125,6 +126,7 @@ final class PlayerImpl extends EntityImpl.LivingImpl implements Player {
                               double offsetZ, double extra) {}
 
     @Override public void setSaturation(float saturation) {}
-    @Override public void setWalkSpeed(float speed) {}
+    @Override public void setWalkSpeed(float speed) { walkSpeed = speed; }
+    @Override public float getWalkSpeed() { return walkSpeed; }
     @Override public void setFlying(boolean flying) {}
 }

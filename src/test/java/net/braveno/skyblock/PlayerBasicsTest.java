@@ -62,7 +62,7 @@ class PlayerBasicsTest {
             Player alice = s.join("Alice");
             TestServer.line(s.run("wait 2"), "Alice [actionbar] 100/100❤     0❈ Defense     100/100✎ Mana");
             PlayerData data = s.plugin().players().get(alice);
-            assertEquals(0.2f, s.plugin().statEngine().stats(alice).walkSpeed());
+            assertEquals(0.2f, alice.getWalkSpeed());
 
             // Feather Charm: +10 Health, +5 Speed.
             data.accessories().add("FEATHER_CHARM");
@@ -72,7 +72,7 @@ class PlayerBasicsTest {
             TestServer.line(out, "Alice [actionbar] 110/110❤     0❈ Defense     1/100✎ Mana");
             TestServer.line(out, "Alice [actionbar] 110/110❤     0❈ Defense     2/100✎ Mana");
             assertEquals(2, data.mana(), 1e-9);
-            assertEquals(0.21f, s.plugin().statEngine().stats(alice).walkSpeed(), 1e-6);
+            assertEquals(0.21f, alice.getWalkSpeed(), 1e-6);
             data.mana(99.5);
             s.run("wait 1");
             assertEquals(100, data.mana(), 1e-9);

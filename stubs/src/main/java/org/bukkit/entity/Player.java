@@ -13,6 +13,7 @@ public interface Player extends HumanEntity, CommandSender {
     void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY,
                        double offsetZ, double extra);
     void setWalkSpeed(float speed);
+    float getWalkSpeed();
     boolean getAllowFlight();
     void setAllowFlight(boolean flight);
     void setFlying(boolean flying);
