@@ -1,5 +1,6 @@
 package net.braveno.skyblock;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -38,6 +39,16 @@ public final class TestServer implements AutoCloseable {
     public Player join(String name) {
         run("join " + name);
         return Bukkit.getPlayerExact(name);
+    }
+
+    /** The player hits the entity until it is gone; returns what the hits printed. */
+    public List<String> kill(String player, String id) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < 400 && out.stream().noneMatch(l -> l.startsWith("! ")); i++) {
+            out.addAll(run(player + " attack " + id));
+        }
+        assertFalse(String.join("\n", run("entities")).contains("entity " + id + " "), "entity " + id + " died");
+        return out;
     }
 
     /** Asserts that some printed line contains the text, and returns that line. */

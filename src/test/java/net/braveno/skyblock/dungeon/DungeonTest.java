@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
 import net.braveno.skyblock.TestServer;
@@ -54,13 +53,7 @@ class DungeonTest {
     }
 
     private List<String> kill(String entityLine) {
-        String id = entityLine.split(" ")[1];
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < 400 && out.stream().noneMatch(l -> l.startsWith("! ")); i++) {
-            out.addAll(s.run("Alice attack " + id));
-        }
-        assertFalse(String.join("\n", s.run("entities")).contains("entity " + id + " "), entityLine);
-        return out;
+        return s.kill("Alice", entityLine.split(" ")[1]);
     }
 
     /** Someone standing at the location has air at feet and head and solid ground below. */

@@ -2,12 +2,10 @@ package net.braveno.skyblock.slayer;
 
 import static net.braveno.skyblock.TestServer.line;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
 import net.braveno.skyblock.TestServer;
@@ -55,13 +53,7 @@ class SlayerTest {
     }
 
     private List<String> kill(String name) {
-        String id = line(s.run("entities"), name).split(" ")[1];
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < 300 && out.stream().noneMatch(l -> l.startsWith("! ")); i++) {
-            out.addAll(s.run("Alice attack " + id));
-        }
-        assertFalse(String.join("\n", s.run("entities")).contains("entity " + id + " "), name + " died");
-        return out;
+        return s.kill("Alice", line(s.run("entities"), name).split(" ")[1]);
     }
 
     private long bosses() {
