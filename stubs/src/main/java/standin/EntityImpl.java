@@ -188,7 +188,10 @@ class EntityImpl implements Entity {
         @Override public void setLeftArmPose(EulerAngle pose) {}
     }
 
+    /** A dropped item: the stack it holds. */
     static final class ItemImpl extends EntityImpl implements Item {
+        ItemStack stack;
+
         ItemImpl(StandinServer server, int id, UUID uuid, EntityType type, Location location) {
             super(server, id, uuid, type, location);
         }

@@ -194,25 +194,23 @@ public class MetaImpl implements ItemMeta {
             out.writeBoolean(profile != null);
             if (profile == null) return;
             out.writeUTF(profile.id() == null ? "" : profile.id().toString());
-            out.writeUTF(profile.name() == null ? "" : profile.name());
             List<ProfileProperty> properties = new ArrayList<>();
             profile.properties().forEach(properties::add);
             out.writeInt(properties.size());
             for (ProfileProperty p : properties) {
                 out.writeUTF(p.getName());
                 out.writeUTF(p.getValue());
-                out.writeUTF(p.getSignature() == null ? "" : p.getSignature());
             }
         }
 
         @Override
         void readExtra(DataInputStream in) throws IOException {
             if (!in.readBoolean()) return;
-            String id = in.readUTF(), name = in.readUTF();
-            profile = new ProfileImpl(id.isEmpty() ? null : UUID.fromString(id), name.isEmpty() ? null : name);
+            String id = in.readUTF();
+            profile = new ProfileImpl(id.isEmpty() ? null : UUID.fromString(id));
             for (int i = in.readInt(); i > 0; i--) {
-                String key = in.readUTF(), value = in.readUTF(), signature = in.readUTF();
-                profile.setProperty(new ProfileProperty(key, value, signature.isEmpty() ? null : signature));
+                String key = in.readUTF(), value = in.readUTF();
+                profile.setProperty(new ProfileProperty(key, value));
             }
         }
     }

@@ -1,6 +1,13 @@
 // Stand-in for the Paper server: a player driven from the console; what it is shown goes to the output.
 package standin;
 
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -12,6 +19,7 @@ import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Particle;
 import org.bukkit.Sound;
+import org.bukkit.World;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
 import org.bukkit.event.entity.PlayerDeathEvent;
@@ -40,6 +48,46 @@ final class PlayerImpl extends EntityImpl.LivingImpl implements Player {
     }
 
     void show(String text) { server.print(name + " " + text); }
+
+    /** Writes the position, held slot, inventory (with armour) and ender chest, as a server keeps them. */
+    void save(Path file) throws IOException {
+        Files.createDirectories(file.getParent());
+        try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(Files.newOutputStream(file)))) {
+            out.writeUTF(location.getWorld().getName());
+            out.writeDouble(location.getX());
+            out.writeDouble(location.getY());
+            out.writeDouble(location.getZ());
+            out.writeFloat(location.getYaw());
+            out.writeFloat(location.getPitch());
+            out.writeInt(inventory.held);
+            for (InventoryImpl inv : List.of(inventory, enderChest)) {
+                for (ItemStack s : inv.getContents()) {
+                    byte[] bytes = s == null ? new byte[0] : s.serializeAsBytes();
+                    out.writeInt(bytes.length);
+                    out.write(bytes);
+                }
+            }
+        }
+    }
+
+    /** Reads what {@link #save} wrote, if the file exists; a position in a world not loaded is not kept. */
+    void load(Path file) throws IOException {
+        if (!Files.exists(file)) return;
+        try (DataInputStream in = new DataInputStream(new BufferedInputStream(Files.newInputStream(file)))) {
+            World world = server.world(in.readUTF());
+            Location at = new Location(world, in.readDouble(), in.readDouble(), in.readDouble(), in.readFloat(),
+                    in.readFloat());
+            if (world != null) location = at;
+            inventory.held = in.readInt();
+            for (InventoryImpl inv : List.of(inventory, enderChest)) {
+                for (int i = 0; i < inv.getSize(); i++) {
+                    byte[] bytes = new byte[in.readInt()];
+                    in.readFully(bytes);
+                    inv.setItem(i, bytes.length == 0 ? null : ItemStack.deserializeBytes(bytes));
+                }
+            }
+        }
+    }
 
     @Override public String getName() { return name; }
     @Override public boolean isOnline() { return online; }
@@ -117,7 +165,7 @@ final class PlayerImpl extends EntityImpl.LivingImpl implements Player {
     @Override public boolean getAllowFlight() { return allowFlight; }
     @Override public void setAllowFlight(boolean flight) { allowFlight = flight; }
 
-    // Sounds, particles, saturation, walking speed, flying and client resyncs have no effect in the stand-in.
+    // Sounds, particles, saturation, flying and client resyncs have no effect in the stand-in.
     @Override public void updateInventory() {}
     @Override public void playSound(Location location, Sound sound, float volume, float pitch) {}
 

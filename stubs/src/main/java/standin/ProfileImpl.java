@@ -1,4 +1,4 @@
-// Stand-in for the Paper server: a player profile (id, name, properties such as a skin texture).
+// Stand-in for the Paper server: a player profile (id, properties such as a skin texture).
 package standin;
 
 import java.util.LinkedHashMap;
@@ -11,31 +11,28 @@ import com.destroystokyo.paper.profile.ProfileProperty;
 
 public final class ProfileImpl implements PlayerProfile {
     private final UUID id;
-    private final String name;
     private final Map<String, ProfileProperty> properties = new LinkedHashMap<>();
 
-    public ProfileImpl(UUID id, String name) {
+    public ProfileImpl(UUID id) {
         this.id = id;
-        this.name = name;
     }
 
     UUID id() { return id; }
-    String name() { return name; }
     Iterable<ProfileProperty> properties() { return properties.values(); }
     @Override public void setProperty(ProfileProperty property) { properties.put(property.getName(), property); }
 
     ProfileImpl copy() {
-        ProfileImpl copy = new ProfileImpl(id, name);
+        ProfileImpl copy = new ProfileImpl(id);
         copy.properties.putAll(properties);
         return copy;
     }
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof ProfileImpl p && Objects.equals(p.id, id) && Objects.equals(p.name, name)
+        return o instanceof ProfileImpl p && Objects.equals(p.id, id)
                 && p.properties.equals(properties);
     }
 
     @Override
-    public int hashCode() { return Objects.hash(id, name, properties); }
+    public int hashCode() { return Objects.hash(id, properties); }
 }

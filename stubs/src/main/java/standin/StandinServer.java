@@ -147,6 +147,7 @@ public final class StandinServer {
         try {
             scheduler.shutdown();
             for (WorldImpl w : worlds.values()) w.save(folder.resolve(w.getName()));
+            for (PlayerImpl p : players.values()) p.save(playerFile(p));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         } catch (InterruptedException e) {
@@ -410,6 +411,11 @@ public final class StandinServer {
     private void join(String name) {
         if (players.containsKey(name.toLowerCase(Locale.ROOT))) throw new IllegalArgumentException(name + " is already online");
         PlayerImpl p = new PlayerImpl(this, nextEntityId++, name, worlds.get("world").spawnLocation().add(0.5, 0, 0.5));
+        try {
+            p.load(playerFile(p));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         players.put(name.toLowerCase(Locale.ROOT), p);
         entities.put(p.uuid, p);
         PlayerJoinEvent event = new PlayerJoinEvent(p, Component.text(name + " joined the game", NamedTextColor.YELLOW));
@@ -423,6 +429,11 @@ public final class StandinServer {
         events.fire(event);
         players.remove(p.name.toLowerCase(Locale.ROOT));
         p.online = false;
+        try {
+            p.save(playerFile(p));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         p.remove();
         if (event.quitMessage() != null) broadcast(event.quitMessage());
     }
@@ -505,6 +516,9 @@ public final class StandinServer {
                 : n.endsWith("_SHOVEL") ? 2.5 + tier : 1;
     }
 
+    /** Where a player's state is kept between logins: playerdata/ in the server folder. */
+    private Path playerFile(PlayerImpl p) { return folder.resolve("playerdata").resolve(p.uuid + ".dat"); }
+
     private PlayerImpl online(String name) {
         PlayerImpl p = players.get(name.toLowerCase(Locale.ROOT));
         if (p == null) throw new IllegalArgumentException("no player " + name + " online");
@@ -543,8 +557,9 @@ public final class StandinServer {
         Location l = e.location;
         String hp = e instanceof EntityImpl.LivingImpl le
                 ? " hp " + num(le.getHealth()) + "/" + num(le.getAttribute(Attribute.MAX_HEALTH).getValue()) : "";
+        String stack = e instanceof EntityImpl.ItemImpl item ? " holds " + describe(item.stack) : "";
         return "entity " + e.id + " " + e.type + " \"" + plain(e.customName) + "\" " + l.getWorld().getName() + " "
-                + num(l.getX()) + " " + num(l.getY()) + " " + num(l.getZ()) + hp;
+                + num(l.getX()) + " " + num(l.getY()) + " " + num(l.getZ()) + hp + stack;
     }
 
     private static String num(double v) { return String.format(Locale.ROOT, "%.1f", v); }

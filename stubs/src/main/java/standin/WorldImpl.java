@@ -217,14 +217,14 @@ final class WorldImpl implements World {
 
     @Override
     public <T extends Entity> T spawn(Location location, Class<T> type, Consumer<? super T> function) {
-        EntityType kind = type == ArmorStand.class ? EntityType.ARMOR_STAND : type == Item.class ? EntityType.ITEM : null;
+        EntityType kind = type == ArmorStand.class ? EntityType.ARMOR_STAND : null;
         if (kind == null) throw new IllegalArgumentException("The stand-in cannot spawn a " + type.getSimpleName());
         return type.cast(server.spawn(kind, location, e -> function.accept(type.cast(e))));
     }
 
     @Override
     public Item dropItemNaturally(Location location, ItemStack item) {
-        return (Item) server.spawn(EntityType.ITEM, location, null);
+        return (Item) server.spawn(EntityType.ITEM, location, e -> ((EntityImpl.ItemImpl) e).stack = item.clone());
     }
 
     /** Steps along the ray and stops in the first solid block. */

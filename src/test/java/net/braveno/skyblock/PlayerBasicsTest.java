@@ -1,15 +1,22 @@
 package net.braveno.skyblock;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import net.braveno.skyblock.data.PlayerData;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.event.entity.FoodLevelChangeEvent;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -38,6 +45,8 @@ class PlayerBasicsTest {
             PlayerData data = s.plugin().players().get(alice);
             assertEquals(100, data.purse());
 
+            // An item kept in slot 8 is not replaced by the menu star at the next join.
+            alice.getInventory().setItem(8, new ItemStack(Material.DIRT));
             s.run("quit Alice");
             // Mail that arrives while Alice is away, as the auction house sends it.
             s.plugin().players().get(alice.getUniqueId()).mail(new ItemStack(Material.DIAMOND, 3).serializeAsBytes());
@@ -45,9 +54,11 @@ class PlayerBasicsTest {
             out = s.run("wait 1", "Alice inv");
             TestServer.line(out, "Alice: Welcome back to SkyBlock!");
             TestServer.line(out, "Alice: Delivered 1 item(s) that arrived while you were away.");
-            TestServer.line(out, "Alice slot 0: 3x DIAMOND");
-            TestServer.line(out, "Alice slot 8: 1x NETHER_STAR");
-            assertTrue(out.stream().noneMatch(l -> l.contains("Built island") || l.contains("Rookie")), String.join("\n", out));
+            TestServer.line(out, "Alice slot 5: 3x DIAMOND");
+            TestServer.line(out, "Alice slot 8: 1x DIRT");
+            // The kit, the mail and slot 8: no second kit and no second island.
+            assertEquals(7, out.stream().filter(l -> l.startsWith("Alice slot ")).count(), String.join("\n", out));
+            assertTrue(out.stream().noneMatch(l -> l.contains("Built island")), String.join("\n", out));
             data = s.plugin().players().get(alice);
             assertEquals(100, data.purse());
             assertTrue(data.mailbox().isEmpty());
@@ -80,7 +91,7 @@ class PlayerBasicsTest {
     }
 
     @Test
-    void deathHalvesPurseRespawnsOnIslandAndHungerNeverDrops() throws Exception {
+    void deathHalvesPurseRespawnsOnIslandAndHungerNeverDrops() {
         TestTools.skipWorldBuild(folder);
         try (TestServer s = TestServer.start(folder)) {
             Player alice = s.join("Alice");
@@ -96,11 +107,15 @@ class PlayerBasicsTest {
             TestServer.line(s.run("Alice die"), "Alice: ☠ Alice died.");
             s.run("Alice respawn");
 
-            // The stand-in lowers food by one every 80 ticks unless a handler cancels it.
+            // The stand-in fires a food change every 80 ticks; the plug-in cancels each one.
+            List<FoodLevelChangeEvent> seen = new ArrayList<>();
+            Bukkit.getPluginManager().registerEvents(new Listener() {
+                @EventHandler(priority = EventPriority.HIGH)
+                public void on(FoodLevelChangeEvent e) { seen.add(e); }
+            }, s.plugin());
             s.run("wait 10");
-            var food = alice.getClass().getDeclaredField("food");
-            food.setAccessible(true);
-            assertEquals(20, food.getInt(alice));
+            assertFalse(seen.isEmpty());
+            assertTrue(seen.stream().allMatch(e -> e.isCancelled() && e.getFoodLevel() == 20));
         }
     }
 }

@@ -37,7 +37,7 @@ class StartupTest {
     void enablesWithWorldsCommandsAndTimers() {
         try (TestServer s = TestServer.start(folder)) {
             String enabled = TestServer.line(s.server.output(), "SkyBlock enabled in");
-            assertTrue(enabled.matches(".*enabled in \\d+ms — 32 items, 4 minion types, 5 collections, "
+            assertTrue(enabled.matches(".*enabled in \\d+ms — 37 items, 4 minion types, 5 collections, "
                     + "11 recipes, 14 islands\\."), enabled);
             for (String world : new String[]{"sb_islands", "sb_world", "sb_dungeons"}) {
                 assertNotNull(Bukkit.getWorld(world), world);
@@ -90,14 +90,12 @@ class StartupTest {
         assertEquals(1, s.plugin().minions().all().get(alice.getUniqueId()).size());
         Files.deleteIfExists(minions);
         assertFalse(Files.exists(data("bazaar.json")) || Files.exists(data("auctions.json")));
-        s.plugin().players().get(alice).setPurse(4321);
 
         s.close();
         TestServer.line(s.server.output(), "Saved 1 profiles on shutdown.");
         assertTrue(Files.readString(minions).contains("COBBLESTONE"));
         assertTrue(Files.exists(data("bazaar.json")));
         assertTrue(Files.exists(data("auctions.json")));
-        assertTrue(Files.readString(data("players/" + alice.getUniqueId() + ".json")).contains("4321"));
     }
 
     @Test

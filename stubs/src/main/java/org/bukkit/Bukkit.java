@@ -48,5 +48,5 @@ public final class Bukkit {
         return new standin.BossBarImpl(title);
     }
 
-    public static PlayerProfile createProfile(UUID id) { return new standin.ProfileImpl(id, null); }
+    public static PlayerProfile createProfile(UUID id) { return new standin.ProfileImpl(id); }
 }

@@ -243,7 +243,10 @@ public final class CollectionManager {
                 try {
                     double xp = Double.parseDouble(parts[0].replace(",", ""));
                     Skill skill = Skill.byName(parts[1].replace(" Experience", "").trim());
-                    if (skill != null) data.addSkillXp(skill, xp);
+                    // A level gained pays the coin reward of the level reached, as gathering does.
+                    if (skill != null && data.addSkillXp(skill, xp) > 0) {
+                        data.addCoins(skill.coinReward(data.skillLevel(skill)));
+                    }
                 } catch (RuntimeException ignored) {
                 }
             }

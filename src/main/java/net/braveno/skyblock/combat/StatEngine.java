@@ -14,6 +14,7 @@ import net.braveno.skyblock.item.ItemRegistry;
 import net.braveno.skyblock.item.SkyblockItem;
 import net.braveno.skyblock.item.Stat;
 import net.braveno.skyblock.skill.Skill;
+import net.braveno.skyblock.slayer.SlayerType;
 import net.braveno.skyblock.util.Text;
 import net.braveno.skyblock.world.FairySouls;
 
@@ -97,8 +98,8 @@ public final class StatEngine {
         // 3. held weapon (and its reforge)
         ItemStack held = player.getInventory().getItemInMainHand();
         SkyblockItem heldItem = registry.get(ItemRegistry.idOf(held));
-        // Armour held in the hand is skipped, so it cannot count twice with the worn pieces.
-        if (heldItem != null && !heldItem.isArmour()) {
+        // Only a weapon counts: held armour, accessories and pets add nothing from the hand.
+        if (heldItem != null && heldItem.isWeapon()) {
             stats.addAll(heldItem.statsView());
             stats.addAll(plugin.reforges().statsOf(held));
         }
@@ -138,6 +139,11 @@ public final class StatEngine {
             if (className != null) {
                 stats.add(className.bonusStat(), className.bonusValue());
             }
+        }
+
+        // 8. slayer levels — each type's level adds its health bonus
+        for (SlayerType type : SlayerType.values()) {
+            stats.add(Stat.HEALTH, type.healthBonus(type.levelFor(data.slayerXp(type.name()))));
         }
 
         // Replaces the cached profile wholesale. Readers never see a half-built one, because the

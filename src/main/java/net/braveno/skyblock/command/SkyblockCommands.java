@@ -47,7 +47,10 @@ public final class SkyblockCommands {
         bind("bazaar", (player, args) -> new BazaarMenu(player).open());
         bind("ah", (player, args) -> new AuctionHouseMenu(player).open());
         bind("reforge", (player, args) -> new ReforgeMenu(player).open());
-        bind("dungeon", (player, args) -> new DungeonMenu(player).open());
+        bind("dungeon", (player, args) -> {
+            if (args.length == 1 && args[0].equalsIgnoreCase("leave")) plugin.dungeons().leave(player);
+            else new DungeonMenu(player).open();
+        });
         bind("trade", (player, args) -> {
             Player target = args.length == 0 ? null : Bukkit.getPlayerExact(args[0]);
             if (target == null || target.equals(player)) {

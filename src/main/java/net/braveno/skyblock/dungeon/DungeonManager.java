@@ -421,7 +421,9 @@ public final class DungeonManager {
             int xp = run.floor.xpReward() + run.score() * 2;
             // The level is read before the XP is added so a level-up can be announced.
             int before = data.skillLevel(Skill.CATACOMBS);
-            data.addSkillXp(Skill.CATACOMBS, xp);
+            if (data.addSkillXp(Skill.CATACOMBS, xp) > 0) {
+                data.addCoins(Skill.CATACOMBS.coinReward(data.skillLevel(Skill.CATACOMBS)));
+            }
             double coins = run.floor.xpReward() * 8.0;
             data.addCoins(coins);
 

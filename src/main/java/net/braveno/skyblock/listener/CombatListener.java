@@ -229,6 +229,7 @@ public final class CombatListener implements Listener {
             if (levels > 0) {
                 killer.sendMessage(Text.of("  &b&lSKILL LEVEL UP &3Combat &8"
                         + (data.skillLevel(Skill.COMBAT) - 1) + "➜&3" + data.skillLevel(Skill.COMBAT)));
+                data.addCoins(Skill.COMBAT.coinReward(data.skillLevel(Skill.COMBAT)));
                 plugin.statEngine().recompute(killer);
             }
 

@@ -6,6 +6,7 @@ import java.util.List;
 
 import net.braveno.skyblock.SkyblockPlugin;
 import net.braveno.skyblock.data.PlayerData;
+import net.braveno.skyblock.dungeon.DungeonManager;
 import net.braveno.skyblock.gui.menus.SkyblockMenu;
 import net.braveno.skyblock.item.ItemBuilder;
 import net.braveno.skyblock.util.Text;
@@ -65,7 +66,10 @@ public final class PlayerListener implements Listener {
             plugin.islands().ensureIsland(player);
             plugin.minions().load(player.getUniqueId());
             plugin.minions().catchUpOffline(player.getUniqueId());
-            player.getInventory().setItem(8, MENU_ITEM.clone());
+            // Slot 8 is filled only when empty, so an item the player kept there is not lost.
+            if (player.getInventory().getItem(8) == null) {
+                player.getInventory().setItem(8, MENU_ITEM.clone());
+            }
             player.setGameMode(GameMode.SURVIVAL);
             player.setFoodLevel(20);
             player.setSaturation(20f);
@@ -204,7 +208,11 @@ public final class PlayerListener implements Listener {
     public void onRespawn(PlayerRespawnEvent e) {
         Player player = e.getPlayer();
         PlayerData data = plugin.players().get(player);
-        if (data.hasIsland()) {
+        DungeonManager.Run run = plugin.dungeons().runOf(player);
+        if (run != null) {
+            // A run member goes on from the run's entrance, where DungeonManager.start put them.
+            e.setRespawnLocation(run.origin().clone().add(0.5, 1, 6.5));
+        } else if (data.hasIsland()) {
             // Without an island the default respawn location is kept.
             e.setRespawnLocation(plugin.islands().spawn(data.islandIndex()));
         }

@@ -94,9 +94,8 @@ public final class MinionManager {
     }
 
     public List<Minion> minionsOf(UUID owner) {
-        // The list is created and stored on first use, so even a read registers an empty entry for
-        // the owner. load then treats that owner as already loaded.
-        return byOwner.computeIfAbsent(owner, k -> new ArrayList<>());
+        // A read stores nothing, so load still loads an owner whose list was only read before.
+        return byOwner.getOrDefault(owner, new ArrayList<>());
     }
 
     private static String key(Location l) {
@@ -114,9 +113,8 @@ public final class MinionManager {
     /** Player placed a minion item here. Spawns display + registers it. */
     public boolean place(Player player, MinionType type, int tier, Location loc) {
         PlayerData data = plugin.players().get(player);
-        List<Minion> owned = minionsOf(player.getUniqueId());
-        // The limit is checked against the owner's live list, which minionsOf creates empty on
-        // first use.
+        List<Minion> owned = byOwner.computeIfAbsent(player.getUniqueId(), k -> new ArrayList<>());
+        // The limit is checked against the owner's live list, created empty on the first placement.
         if (owned.size() >= data.minionSlots()) {
             player.sendMessage(Text.of("&cYou have reached your minion limit of " + data.minionSlots()
                     + "! Craft more unique minions to raise it."));
@@ -200,10 +198,9 @@ public final class MinionManager {
 
     /** Credits collected minion items to the player's collections. */
     private void creditCollection(Player player, ItemStack item) {
-        PlayerData data = plugin.players().get(player);
         SkyblockItem sb = plugin.items().get(ItemRegistry.idOf(item));
         String collectionName = sb != null ? sb.name() : Text.titleCase(item.getType().name());
-        data.addCollection(collectionName, item.getAmount());
+        plugin.collections().gather(player, collectionName, item.getAmount());
     }
 
     private void give(Player player, ItemStack stack) {

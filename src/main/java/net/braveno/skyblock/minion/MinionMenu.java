@@ -264,7 +264,7 @@ public final class MinionMenu extends Menu {
         leftover.values().forEach(drop -> player.getWorld().dropItemNaturally(player.getLocation(), drop));
         // The collection is credited with the full stack amount, including any part that was
         // dropped.
-        data.addCollection(nameOf(stack), stack.getAmount());
+        plugin.collections().gather(player, nameOf(stack), stack.getAmount());
         // Clears the full-storage warning so it can fire again once storage fills back up.
         minion.warnedFull(false);
         refresh();

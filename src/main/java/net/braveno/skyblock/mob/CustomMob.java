@@ -164,7 +164,7 @@ public final class CustomMob {
     }
 
     /**
-     * Does nothing if the entity has no name or the name lacks the " §a" health marker.
+     * Does nothing if the entity has no name or the name lacks the health part at its end.
      */
     public static void updateName(LivingEntity entity, double health) {
         Component name = entity.customName();
@@ -172,14 +172,13 @@ public final class CustomMob {
             return;
         }
         String plain = LegacyComponentSerializer.legacySection().serialize(name);
-        // The last match is used so colour codes inside the display name before the health part
-        // are kept.
-        int splitIndex = plain.lastIndexOf(" §a");
-        if (splitIndex < 0) {
+        // The split falls where the health number begins. The serialiser drops a repeated §a, so
+        // the number of a green display name has no §a of its own.
+        String base = plain.replaceFirst(" (§a)?[0-9,]+§c❤$", "");
+        if (base.equals(plain)) {
             return;
         }
-        String base = plain.substring(0, splitIndex)
-                .replace('§', '&');
+        base = base.replace('§', '&');
         // Negative health is shown as 0.
         entity.customName(Text.of(base + " &a" + Text.comma(Math.max(0, health)) + "&c❤"));
     }

@@ -58,6 +58,8 @@ class CollectionTierTest {
             assertTrue(data.hasRecipe("ENCHANTED_COBBLESTONE"));
             assertTrue(data.hasRecipe("MINION_COMPACTOR"));
             assertEquals(50 + 200, data.skillXp(Skill.MINING));
+            // Mining levels 1 and 2, reached through the rewards, pay their coins.
+            assertEquals(100 + 100 + 250, data.purse());
             assertEquals(1150, data.collection("Cobblestone"));
         }
     }

@@ -38,7 +38,7 @@ class WarpCommandsTest {
             TestServer.line(s.run("Alice /warp the farming islands"), "Alice: Warping you to The Farming Islands...");
             assertEquals("sb_world 6000.5 4030.5", where(alice));
 
-            TestServer.line(s.run("Alice /is", "wait 1"), "Alice: Warping you to Your Island...");
+            TestServer.line(s.run("Alice /island", "wait 1"), "Alice: Warping you to Your Island...");
             assertEquals("sb_islands 0.5 0.5", where(alice));
             assertEquals(101, alice.getLocation().getY());
         }

@@ -79,32 +79,34 @@ class AuctionHouseTest {
             AuctionHouse ah = s.plugin().auctionHouse();
             Player alice = Bukkit.getPlayerExact("Alice");
             Player bob = Bukkit.getPlayerExact("Bob");
-            data(s, "Bob").setPurse(5000);
-            data(s, "Carol").setPurse(5000);
-            auction[0] = ah.list(alice, alice.getInventory().getItem(2), 1000, false, 1);
+            data(s, "Bob").setPurse(500_000);
+            data(s, "Carol").setPurse(500_000);
+            // A right-click on "Sell Held Item" lists the held axe as a bid auction.
+            line(s.run("Alice hold 2", "Alice /ah", "Alice click 48 right"), "Alice: Listed your item for 100,000 coins.");
+            auction[0] = ah.active().get(0);
+            assertFalse(auction[0].bin());
             auction[1] = ah.list(alice, alice.getInventory().getItem(1), 500, true, 1);
             alice.getInventory().setItem(1, null);
-            alice.getInventory().setItem(2, null);
 
             // The menu bids 15% over the standing price; an outbid player gets the coins back.
             List<String> screen = s.run("Bob /ah", "Bob screen");
             int slot = BazaarTest.slot(screen, "Rookie Axe");
-            line(screen, "| Top bid: 1,000 coins");
-            line(s.run("Bob click " + slot), "Bob: Bid placed: 1,150 coins.");
-            assertEquals(3850, data(s, "Bob").purse(), 1e-9);
+            line(screen, "| Top bid: 100,000 coins");
+            line(s.run("Bob click " + slot), "Bob: Bid placed: 115,000 coins.");
+            assertEquals(385_000, data(s, "Bob").purse(), 1e-9);
             s.run("Carol /ah");
             List<String> out = s.run("Carol click " + slot);
-            line(out, "Carol: Bid placed: 1,323 coins.");
+            line(out, "Carol: Bid placed: 132,250 coins.");
             line(out, "Bob: You were outbid on an auction! Your coins have been returned.");
-            assertEquals(5000, data(s, "Bob").purse(), 1e-9);
-            assertEquals(5000 - 1322.5, data(s, "Carol").purse(), 1e-9);
+            assertEquals(500_000, data(s, "Bob").purse(), 1e-9);
+            assertEquals(500_000 - 132_250, data(s, "Carol").purse(), 1e-9);
 
             // Too low, unaffordable, a bid on a buy-it-now listing, buying one's own listing.
-            line(said(s, () -> ah.bid(bob, auction[0], 1500)), "Bob: You must bid at least 1,521 coins!");
+            line(said(s, () -> ah.bid(bob, auction[0], 150_000)), "Bob: You must bid at least 152,087 coins!");
             data(s, "Bob").setPurse(100);
-            line(said(s, () -> ah.bid(bob, auction[0], 2000)), "Bob: You can't afford that bid!");
+            line(said(s, () -> ah.bid(bob, auction[0], 200_000)), "Bob: You can't afford that bid!");
             assertEquals("Carol", auction[0].topBidderName());
-            assertEquals(1322.5, auction[0].price(), 1e-9);
+            assertEquals(132_250, auction[0].price(), 1e-9);
             line(said(s, () -> ah.bid(bob, auction[1], 600)), "Bob: This is a buy-it-now listing.");
             line(said(s, () -> ah.buy(alice, auction[1])), "Alice: You can't buy your own auction!");
             line(said(s, () -> ah.buy(bob, auction[1])), "Bob: You can't afford this! It costs 500 coins.");
@@ -122,12 +124,12 @@ class AuctionHouseTest {
 
         try (TestServer s = TestServer.start(folder)) {
             line(s.run("join Dave", "wait 1", "Dave /ah", "Dave screen"), "Active listings: 0");
-            assertEquals(100 + 1322.5 * 0.99, data(s, "Alice").purse(), 1e-9);
+            assertEquals(100 + 132_250 * 0.99, data(s, "Alice").purse(), 1e-9);
             assertEquals("[]", JsonParser.parseString(Files.readString(file)).toString());
 
             line(s.run("join Carol", "wait 1"), "Carol: Delivered 1 item(s) that arrived while you were away.");
-            // Inventories are not kept by the stand-in, so what they hold now came by mail.
-            assertEquals(1, count(s, "Carol", "WOODEN_AXE \"Rookie Axe\""));
+            // Carol's own starter axe and the one she won by mail.
+            assertEquals(2, count(s, "Carol", "WOODEN_AXE \"Rookie Axe\""));
             line(s.run("join Alice", "wait 1"), "Alice: Delivered 1 item(s) that arrived while you were away.");
             assertEquals(1, count(s, "Alice", "WOODEN_PICKAXE \"Rookie Pickaxe\""));
             assertEquals(0, count(s, "Alice", "WOODEN_AXE"));

@@ -114,7 +114,8 @@ class MinionTest {
         minions().minionsOf(ALICE).get(0).lastActionAt(System.currentTimeMillis() - 10 * CYCLE - CYCLE / 2);
         s.close();
         s = TestServer.start(folder);
-        s.run("join Alice", "wait 1");
+        // The menu reads her minion list in the join's tick, before the join task loads it.
+        s.run("join Alice", "Alice /sb", "wait 1");
         assertEquals(11, count("COBBLESTONE"));
         line(s.run("entities sb_islands"), "ARMOR_STAND \"Cobblestone Minion I\" sb_islands 2.5 100.6 2.5");
         s.run("Alice interact " + id("Cobblestone Minion I"));
@@ -167,17 +168,21 @@ class MinionTest {
         List<String> screen = s.run("Alice screen");
         line(screen, "Alice screen \"Cobblestone Minion I\" (54 slots)");
         line(screen, "[21] 36x COBBLESTONE");
+        List<String> out;
 
-        s.run("Alice click 20");
+        line(s.run("Alice click 20"), "COLLECTION LEVEL UP Cobblestone I");
         assertEquals(64, alice().collection("Cobblestone"), "one stack collected");
-        line(s.run("Alice click 48"), "Collected 36 items from your Cobblestone Minion I.");
+        out = s.run("Alice click 48");
+        line(out, "Collected 36 items from your Cobblestone Minion I.");
+        line(out, "COLLECTION LEVEL UP Cobblestone II");
         assertEquals(100, alice().collection("Cobblestone"), "collect all credits the same collection");
+        assertTrue(alice().hasRecipe("MINION_COMPACTOR"));
         assertEquals(0, m.storedCount());
 
         line(s.run("Alice click 50"), "You need 128x Cobblestone to upgrade this minion!");
         assertEquals(100, alice().collection("Cobblestone"));
         s.run("Alice give COBBLESTONE 28");
-        List<String> out = s.run("Alice click 50");
+        out = s.run("Alice click 50");
         line(out, "UNIQUE MINION CRAFT!");
         line(out, "Upgraded to Cobblestone Minion II!");
         assertFalse(String.join("\n", s.run("Alice inv")).contains("COBBLESTONE \""), "128 cobblestone used");
@@ -202,7 +207,8 @@ class MinionTest {
         s.run("Alice interact " + id("Cobblestone Minion II"));
         out = s.run("Alice click 53", "Alice inv");
         line(out, "You picked up a Cobblestone Minion II!");
-        for (String item : new String[]{"\"Cobblestone Minion II\"", "1x BREAD \"Enchanted Bread\"",
+        // The fuel comes back onto the Enchanted Bread she kept.
+        for (String item : new String[]{"\"Cobblestone Minion II\"", "2x BREAD \"Enchanted Bread\"",
                 "\"Stone Minion Skin\"", "\"Automated Shipping\"", "\"Minion Compactor\""}) line(out, item);
         assertFalse(String.join("\n", s.run("entities sb_islands")).contains("Minion"), "body removed");
         assertTrue(minions().minionsOf(ALICE).isEmpty());

@@ -121,9 +121,9 @@ public final class AuctionHouseMenu extends Menu {
 
         set(48, ItemBuilder.of(Material.NAME_TAG).name("&aSell Held Item")
                 .lore(lore("&7Lists what you're holding as a", "&7buy-it-now auction for 24 hours.",
-                        "", "&7Price: &6100,000 coins", "", "&eClick to list!"))
+                        "", "&7Price: &6100,000 coins", "", "&eClick to list!", "&eRight-click to auction for bids!"))
                 .flagAll().build(),
-                (p, c) -> listHeld());
+                (p, c) -> listHeld(!c.isRightClick()));
         set(50, ItemBuilder.of(mineOnly ? Material.CHEST : Material.ENDER_CHEST)
                 .name(mineOnly ? "&aBrowse All" : "&aYour Auctions")
                 .lore(lore(mineOnly ? "&7See every active listing." : "&7See only the items you listed."))
@@ -155,16 +155,16 @@ public final class AuctionHouseMenu extends Menu {
     }
 
     /** List whatever is in the player's hand. */
-    private void listHeld() {
+    private void listHeld(boolean bin) {
         ItemStack held = player.getInventory().getItemInMainHand();
         // An empty hand reads as AIR; the player is told to hold something and nothing is listed.
         if (held.getType() == Material.AIR) {
             player.sendMessage(Text.of("&cHold the item you want to sell."));
             return;
         }
-        // Lists the held stack at a fixed 100,000 coins, with true and 24 as the remaining
-        // arguments, matching the button's buy-it-now and 24-hour text.
-        plugin.auctionHouse().list(player, held, 100_000.0, true, 24);
+        // Lists the held stack at a fixed 100,000 coins for 24 hours, as buy-it-now or, from a
+        // right-click, as a bid auction starting at that price.
+        plugin.auctionHouse().list(player, held, 100_000.0, bin, 24);
         // The main hand is emptied after listing, so the player no longer holds the item.
         player.getInventory().setItemInMainHand(null);
         player.sendMessage(Text.of("&aListed your item for &6100,000 coins&a."));

@@ -120,7 +120,8 @@ class BazaarCategoryMenu extends Menu {
             player.sendMessage(Text.of("&cYou need &6" + Text.comma(cost) + " coins &cto buy that!"));
             return;
         }
-        player.getInventory().addItem(plugin.items().build(product.itemId(), amount));
+        player.getInventory().addItem(plugin.items().build(product.itemId(), amount)).values()
+                .forEach(drop -> player.getWorld().dropItemNaturally(player.getLocation(), drop));
         plugin.bazaar().recordBuy(product, amount);
         player.sendMessage(Text.of("&aBought &f" + amount + "x " + product.displayName()
                 + " &afor &6" + Text.comma(cost) + " coins&a."));

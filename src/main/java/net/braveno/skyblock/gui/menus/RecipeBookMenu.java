@@ -154,7 +154,8 @@ public final class RecipeBookMenu extends Menu {
         for (String[] need : needed) {
             try { consume(need[0], Integer.parseInt(need[1].replace(",", ""))); } catch (NumberFormatException ignored) {}
         }
-        player.getInventory().addItem(plugin.items().build(item, 1));
+        player.getInventory().addItem(plugin.items().build(item, 1)).values()
+                .forEach(drop -> player.getWorld().dropItemNaturally(player.getLocation(), drop));
         player.sendMessage(Text.of("&aCrafted &f" + item.name() + "&a!"));
         player.playSound(player.getLocation(), Sound.ENTITY_PLAYER_LEVELUP, 1f, 1.6f);
         refresh();

@@ -95,7 +95,10 @@ public class WardrobeMenu extends Menu
             return;
         }
         data.wardrobe().put(String.valueOf(slot), StorageMenus.encode(armour));
+        // The saved set is taken off, so it exists only in the wardrobe.
+        player.getInventory().setArmorContents(null);
         data.markDirty();
+        plugin.statEngine().recompute(player);
         player.sendMessage(Text.of("&aSaved your armour to wardrobe slot " + (slot + 1) + "."));
     }
 
