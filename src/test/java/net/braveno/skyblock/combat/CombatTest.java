@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import net.braveno.skyblock.SkyblockPlugin;
 import net.braveno.skyblock.TestServer;
@@ -48,6 +50,7 @@ class CombatTest {
             Player alice = s.join("Alice");
             PlayerData data = s.plugin().players().get(alice);
             s.run("wait 1");
+            data.setSkillXp(Skill.COMBAT, 48);
             LivingEntity zombie = spawn(s.plugin(), alice, "ZOMBIE");
             String id = id(s, "sb_islands", "[Lv1] Zombie 100❤");
 
@@ -55,19 +58,26 @@ class CombatTest {
             s.run("Alice attack " + id);
             assertTrue(near(zombie.getHealth(), 75, 62.5), "health " + zombie.getHealth());
             line(s.run("entities sb_islands"), "Zombie " + Math.round(zombie.getHealth()) + "❤");
+            // A green display name is kept too.
+            LivingEntity creeper = spawn(s.plugin(), alice, "CREEPER");
+            s.run("Alice attack " + id(s, "sb_islands", "[Lv3] Creeper 120❤"));
+            line(s.run("entities sb_islands"), "[Lv3] Creeper " + Math.round(creeper.getHealth()) + "❤");
 
             // The zombie's 20 damage against 100 health and no defence takes a fifth of 20.
             s.run("Alice hurt " + id);
             assertEquals(16, alice.getHealth(), 1e-9);
 
-            for (int i = 0; i < 5 && zombie.isValid(); i++) s.run("Alice attack " + id);
+            List<String> out = new ArrayList<>();
+            for (int i = 0; i < 5 && zombie.isValid(); i++) out.addAll(s.run("Alice attack " + id));
             assertTrue(!zombie.isValid());
             assertEquals(1, data.bestiary().get("ZOMBIE"));
-            assertEquals(4, data.skillXp(Skill.COMBAT));
-            assertEquals(100 + 2, data.purse(), 1e-9);
+            // Combat I is reached and pays its 100 coins beside the kill's 2.
+            line(out, "SKILL LEVEL UP Combat 0➜1");
+            assertEquals(48 + 4, data.skillXp(Skill.COMBAT));
+            assertEquals(100 + 2 + 100, data.purse(), 1e-9);
             long flesh = data.collection("Rotten Flesh");
             assertTrue(flesh >= 1 && flesh <= 3, "flesh " + flesh);
-            line(s.run("entities sb_islands"), " ITEM \"");
+            line(s.run("entities sb_islands"), "holds " + flesh + "x ROTTEN_FLESH \"Rotten Flesh\"");
         }
     }
 

@@ -105,6 +105,9 @@ class DungeonTest {
         line(out, "+ 400 coins");
         line(out, "Alice [bossbar] removed");
         assertEquals(50 + 2 * score, data.skillXp(Skill.CATACOMBS));
+        // Catacombs V is reached and pays its 1,000 coins, beside the clear's 400 and the boss kill's 80.
+        assertEquals(5, data.skillLevel(Skill.CATACOMBS));
+        assertEquals(100 + 80 + 400 + 1000, data.purse(), 1e-9);
         assertTrue(run.finished());
 
         line(s.run("wait 5"), "Alice: You left the dungeon.");
@@ -120,17 +123,18 @@ class DungeonTest {
         DungeonManager.Run run = s.plugin().dungeons().runOf(alice);
         for (String mob : mobs().subList(0, 4)) kill(mob);
         s.run("Alice die", "Alice respawn", "Alice die", "Alice respawn");
+        // A run member respawns at the run's entrance and the run goes on.
+        assertEquals(run.origin().clone().add(0.5, 1, 6.5), alice.getLocation());
         assertEquals(4, run.mobsKilled());
         assertEquals(2, run.deaths());
         // One room of four cleared by four kills (25), two deaths (60), one point per four kills.
         assertEquals(25 + 60 + speed(run) + 1, run.score());
         assertEquals("&c&lC", run.grade());
-        // The boss clears every room.
-        List<String> out = kill(line(s.run("entities sb_dungeons"), "[Lv100] None"));
-        line(out, "Score: " + (161 + speed(run)) + " Grade: A");
+        // A player who warped away ends the run with /dungeon leave.
+        line(s.run("Alice /hub", "Alice /dungeon leave"), "Alice: You left the dungeon.");
+        assertFalse(s.plugin().dungeons().inDungeon(alice));
 
         // Deaths take the skill part no lower than 0; kills add at most 30.
-        s.run("wait 5");
         DungeonManager dungeons = s.plugin().dungeons();
         assertTrue(dungeons.start(alice, DungeonFloor.F1, DungeonClass.TANK));
         for (int i = 0; i < 6; i++) dungeons.onPlayerDeath(alice);

@@ -12,7 +12,9 @@ import net.braveno.skyblock.TestServer;
 import net.braveno.skyblock.data.PlayerData;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Material;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -91,12 +93,11 @@ class BazaarTest {
             assertEquals(0, count(s, "Alice", "x WHEAT "));
             assertEquals(1.25 * (1 - 40 / 100_000.0), wheat.buyPrice(), 1e-12);
 
-            // Shift-left buys a stack of 64 at the current price for every unit.
+            // With no free slot, bought wheat drops at her feet.
+            for (int i = 0; i < 36; i++) alice.getInventory().setItem(i, new ItemStack(Material.DIRT));
             data.setPurse(1000);
-            double cost = wheat.buyPrice() * 64;
-            line(s.run("Alice click " + slot + " shift_left"), "Alice: Bought 64x Wheat");
-            assertEquals(1000 - cost, data.purse(), 1e-9);
-            line(s.run("Alice inv"), "64x WHEAT");
+            line(s.run("Alice click " + slot), "Alice: Bought 1x Wheat");
+            line(s.run("entities"), "holds 1x WHEAT \"Wheat\"");
 
             // One order moves prices by 2% at most, both by the same factor; floors stop the fall.
             double b = wheat.buyPrice(), sell = wheat.sellPrice();

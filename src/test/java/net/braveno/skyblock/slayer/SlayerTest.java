@@ -2,6 +2,7 @@ package net.braveno.skyblock.slayer;
 
 import static net.braveno.skyblock.TestServer.line;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,6 +11,7 @@ import java.util.List;
 
 import net.braveno.skyblock.TestServer;
 import net.braveno.skyblock.data.PlayerData;
+import net.braveno.skyblock.item.Stat;
 import net.braveno.skyblock.mob.CustomMob;
 
 import org.bukkit.Bukkit;
@@ -75,6 +77,7 @@ class SlayerTest {
         line(out, "Alice [title] Revenant Horror | Tier I has spawned!");
 
         double before = data.purse();
+        double health = s.plugin().statEngine().recompute(alice).get(Stat.HEALTH);
         out = kill("Revenant Horror I");
         line(out, "SLAYER QUEST COMPLETE!");
         line(out, "+5 Zombie Slayer XP");
@@ -85,6 +88,10 @@ class SlayerTest {
         // 1.5 times the cost, plus the 10 coins any kill of a 500-health mob gives.
         assertEquals(before + 3_010, data.purse(), 1e-9);
         assertEquals(5, data.slayerXp("ZOMBIE"));
+        // Zombie Slayer I adds its 2 Health.
+        assertEquals(health + 2, s.plugin().statEngine().recompute(alice).get(Stat.HEALTH));
+        // Every type's token is an item the plug-in knows, so each boss pays it.
+        for (SlayerType type : SlayerType.values()) assertNotNull(s.plugin().items().byName(type.tokenDrop()), type.name());
         line(s.run("Alice inv"), "2x ROTTEN_FLESH \"Revenant Flesh\"");
         assertNull(s.plugin().slayers().questOf(alice));
         assertEquals(0, bosses(), "no second boss");

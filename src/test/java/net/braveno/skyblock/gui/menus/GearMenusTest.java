@@ -40,8 +40,8 @@ class GearMenusTest {
             assertTrue(saved.contains("\"Wardrobe Slot 1\"") && saved.contains("- Quarry Boots")
                     && saved.contains("- Quarry Chestplate"), saved);
 
-            // Nothing worn: saving is refused, equipping puts the set back on and counts its defence.
-            alice.getInventory().setArmorContents(new ItemStack[4]);
+            // Saving took the set off: a second save is refused, equipping puts it back on with its defence.
+            assertEquals(defence, stat(s, Stat.DEFENSE));
             line(s.run("Alice click 10"), "Alice: You aren't wearing any armour to save!");
             assertTrue(slot(s.run("Alice screen"), 10).contains("This slot is empty."));
             line(s.run("Alice click 9"), "Alice: Equipped wardrobe slot 1.");
@@ -70,6 +70,9 @@ class GearMenusTest {
             alice.getInventory().setItem(5, s.plugin().items().build("FEATHER_CHARM"));
             line(s.run("Alice click 48"), "Alice: You already have that accessory in your bag!");
             line(s.run("Alice inv"), "slot 5: 1x FEATHER \"Feather Charm\"");
+            // Held outside the bag it adds nothing.
+            s.run("wait 1");
+            assertEquals(health + 10, stat(s, Stat.HEALTH));
             List<String> bag = s.run("Alice screen");
             assertTrue(slot(bag, 0).contains("FEATHER \"Feather Charm\""), String.join("\n", bag));
             assertTrue(slot(bag, 49).contains("+10 ❤ Health"), slot(bag, 49));
@@ -91,10 +94,11 @@ class GearMenusTest {
             line(s.run("Alice /sb", "Alice click 38", "Alice click 48"), "Alice: Hold a pet to add it to your collection.");
             line(s.run("Alice hold 6", "Alice click 48"), "Alice: Added Beetle to your pets!");
             line(s.run("Alice hold 7", "Alice click 48"), "Alice: You already own that pet!");
+            // An unsummoned pet held in the hand adds nothing.
+            s.run("wait 1");
             assertEquals(defence, stat(s, Stat.DEFENSE));
 
-            // (A pet item held in the hand counts as the held item, so the hand holds the sword here.)
-            line(s.run("Alice hold 0", "Alice click 10"), "Alice: You summoned your Beetle!");
+            line(s.run("Alice click 10"), "Alice: You summoned your Beetle!");
             assertEquals(defence + 10, stat(s, Stat.DEFENSE));
             assertEquals(strength + 5, stat(s, Stat.STRENGTH));
             List<String> pets = s.run("Alice screen");

@@ -17,7 +17,9 @@ import net.braveno.skyblock.skill.Skill;
 import net.braveno.skyblock.world.SkyblockCalendar;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Material;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -100,30 +102,30 @@ class InfoMenusTest {
     void craftingChecksEveryIngredientByItemBeforeTakingAny() throws Exception {
         try (TestServer s = start(folder)) {
             Player alice = Bukkit.getPlayerExact("Alice");
-            alice.getInventory().addItem(s.plugin().items().build("ENCHANTED_COBBLESTONE", 4));
+            alice.getInventory().addItem(s.plugin().items().build("ENCHANTED_COBBLESTONE", 5));
             alice(s).unlockRecipe("MINION_COMPACTOR");
             alice(s).unlockRecipe("WOOD_SWORD");
             List<String> book = s.run("Alice give COBBLESTONE 79", "Alice /sb", "Alice click 22", "Alice screen");
             has(slot(book, 11), "\"Minion Compactor\"", "- Enchanted Cobblestone x4");
             has(slot(book, 12), "\"Wooden Sword\"", "No recorded recipe.");
 
-            // 79 cobblestone and 4 enchanted cobblestone are not 80 cobblestone: nothing is taken.
+            // 79 cobblestone and 5 enchanted cobblestone are not 80 cobblestone: nothing is taken.
             line(s.run("Alice click 10"), "Alice: You need 80x Cobblestone to craft this.");
             line(s.run("Alice click 12"), "Alice: This recipe has no recorded ingredients.");
             List<String> inv = s.run("Alice inv");
             assertEquals(79, count(inv, "COBBLESTONE \"\""));
-            assertEquals(4, count(inv, "COBBLESTONE \"Enchanted Cobblestone\""));
+            assertEquals(5, count(inv, "COBBLESTONE \"Enchanted Cobblestone\""));
             assertEquals(1, count(inv, "PLAYER_HEAD \"Cobblestone Minion I\""));
 
-            // The compactor takes the enchanted stacks only; then 80 of 180 plain ones over several stacks.
+            // The compactor takes enchanted cobblestone only; with no free slot it drops at her feet.
+            for (int i = 0; i < 36; i++) {
+                if (alice.getInventory().getItem(i) == null) alice.getInventory().setItem(i, new ItemStack(Material.DIRT));
+            }
             line(s.run("Alice click 11"), "Alice: Crafted Minion Compactor!");
-            s.run("Alice give COBBLESTONE 101");
-            line(s.run("Alice click 10"), "Alice: Crafted Cobblestone Minion I!");
             inv = s.run("Alice inv");
-            assertEquals(100, count(inv, "COBBLESTONE \"\""));
-            assertEquals(0, count(inv, "COBBLESTONE \"Enchanted Cobblestone\""));
-            assertEquals(1, count(inv, "DROPPER \"Minion Compactor\""));
-            assertEquals(2, count(inv, "PLAYER_HEAD \"Cobblestone Minion I\""));
+            assertEquals(79, count(inv, "COBBLESTONE \"\""));
+            assertEquals(1, count(inv, "COBBLESTONE \"Enchanted Cobblestone\""));
+            line(s.run("entities"), "holds 1x DROPPER \"Minion Compactor\"");
         }
     }
 
