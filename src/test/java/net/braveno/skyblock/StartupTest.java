@@ -37,7 +37,7 @@ class StartupTest {
     void enablesWithWorldsCommandsAndTimers() {
         try (TestServer s = TestServer.start(folder)) {
             String enabled = TestServer.line(s.server.output(), "SkyBlock enabled in");
-            assertTrue(enabled.matches(".*enabled in \\d+ms — 37 items, 4 minion types, 5 collections, "
+            assertTrue(enabled.matches(".*enabled in \\d+ms — 38 items, 4 minion types, 5 collections, "
                     + "11 recipes, 14 islands\\."), enabled);
             for (String world : new String[]{"sb_islands", "sb_world", "sb_dungeons"}) {
                 assertNotNull(Bukkit.getWorld(world), world);

@@ -4,12 +4,10 @@ import static net.braveno.skyblock.TestServer.line;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Method;
 import java.nio.file.Path;
 
 import net.braveno.skyblock.TestServer;
 import net.braveno.skyblock.data.PlayerData;
-import net.braveno.skyblock.item.SkyblockItem;
 
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
@@ -53,16 +51,12 @@ class AbilityTest {
             Player alice = s.join("Alice");
             PlayerData data = s.plugin().players().get(alice);
             s.run("wait 1");
-            SkyblockItem wand = s.plugin().items().get("GUST_WAND");
-            Method set = SkyblockItem.class.getDeclaredMethod("setAbility", String.class, String.class, String.class, int.class);
-            set.setAccessible(true);
-            set.invoke(wand, "Instant Transmission", "", "RIGHT CLICK", 50);
-            alice.getInventory().setItem(0, s.plugin().items().build("GUST_WAND"));
+            alice.getInventory().setItem(0, s.plugin().items().build("BLINK_BLADE"));
 
             // Facing south (+z) in the open: 8 blocks ahead, at the same height.
             s.run("Alice tp 200.5 150 200.5");
             data.mana(100);
-            line(s.run("Alice use"), "Alice: Used Instant Transmission! (-50 Mana)");
+            line(s.run("Alice use"), "Alice: Used Short Teleport! (-50 Mana)");
             assertEquals(50, data.mana(), 1e-9);
             assertEquals(150, alice.getLocation().getY(), 1e-9);
             assertEquals(208.5, alice.getLocation().getZ(), 1e-9);
@@ -79,7 +73,7 @@ class AbilityTest {
             s.run("Alice tp 210.5 150 200.5", "setblock sb_islands 210 150 208 STONE");
             s.plugin().abilities().forget(alice.getUniqueId());
             data.mana(100);
-            line(s.run("Alice use"), "Alice: Used Instant Transmission!");
+            line(s.run("Alice use"), "Alice: Used Short Teleport!");
             assertEquals(200.5, alice.getLocation().getZ(), 1e-9);
             assertEquals(50, data.mana(), 1e-9);
         }

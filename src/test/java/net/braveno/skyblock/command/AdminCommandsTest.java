@@ -38,9 +38,9 @@ class AdminCommandsTest {
 
             // Weapons list the rarest first; a click gives one, a shift-click a stack.
             s.run("Alice /admin", "Alice click 10");
-            assertEquals(9, TestTools.slot(s.run("Alice screen"), "Gust Wand"));
-            TestServer.line(s.run("Alice click 10"), "Alice: Gave 1x Wooden Sword");
-            List<String> inv = s.run("Alice click 9 shift_left", "Alice inv");
+            assertEquals(10, TestTools.slot(s.run("Alice screen"), "Gust Wand"));
+            TestServer.line(s.run("Alice click 11"), "Alice: Gave 1x Wooden Sword");
+            List<String> inv = s.run("Alice click 10 shift_left", "Alice inv");
             TestServer.line(inv, "Alice slot 5: 1x WOODEN_SWORD \"Wooden Sword\"");
             TestServer.line(inv, "Alice slot 6: 64x BLAZE_ROD \"Gust Wand\"");
             // Armour: shift-click wears the whole set.

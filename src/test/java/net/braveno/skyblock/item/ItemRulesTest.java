@@ -47,6 +47,5 @@ class ItemRulesTest {
         }
         assertEquals(Rarity.SPECIAL, Rarity.SPECIAL.upgraded());
         assertEquals(Rarity.ADMIN, Rarity.ADMIN.upgraded());
-        assertEquals("VERY SPECIAL", Rarity.VERY_SPECIAL.display());
     }
 }

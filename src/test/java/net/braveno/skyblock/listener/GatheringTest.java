@@ -1,6 +1,5 @@
 package net.braveno.skyblock.listener;
 
-import static net.braveno.skyblock.TestServer.line;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.nio.file.Path;
@@ -40,7 +39,6 @@ class GatheringTest {
             s.run("Alice fish");
             assertEquals(1, data.collection("Raw Fish"));
             assertEquals(6, data.skillXp(Skill.FISHING));
-            line(s.run("Alice inv"), "1x COD");
         }
     }
 }

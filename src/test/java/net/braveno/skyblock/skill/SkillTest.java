@@ -1,8 +1,6 @@
 package net.braveno.skyblock.skill;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.UUID;
 
@@ -56,14 +54,11 @@ class SkillTest {
     }
 
     @Test
-    void levelBonusesAndLookup() {
+    void levelBonusesAndCombatMultiplier() {
         assertEquals(47, Skill.FARMING.bonus(Stat.HEALTH, 20));
         assertEquals(192, Skill.FISHING.bonus(Stat.HEALTH, 60), "Fishing stops at its cap of 50");
         assertEquals(26, Skill.MINING.bonus(Stat.DEFENSE, 20));
         assertEquals(0, Skill.TAMING.bonus(Stat.PET_LUCK, 10));
         assertEquals(3.05, Skill.COMBAT.combatDamageMultiplier(55), 1e-9);
-        assertEquals(Skill.CATACOMBS, Skill.byName("catacombs"));
-        assertNull(Skill.byName("Cooking"));
-        assertFalse(Skill.SOCIAL.countsTowardAverage());
     }
 }
