@@ -78,6 +78,11 @@ public final class DungeonManager {
             return origin;
         }
 
+        /** Where the run's players enter: inside the entrance room. */
+        public Location entrance() {
+            return origin.clone().add(0.5, 1, 6.5);
+        }
+
         public int roomsCleared() {
             return roomsCleared;
         }
@@ -221,7 +226,7 @@ public final class DungeonManager {
         // asynchronously.
         generate(run);
 
-        Location spawn = origin.clone().add(0.5, 1, 6.5);
+        Location spawn = run.entrance();
         // The teleport goes back to the main thread because the chunk future may finish on another
         // thread.
         world.getChunkAtAsync(spawn).thenRun(() -> Bukkit.getScheduler().runTask(plugin, () -> {

@@ -210,8 +210,8 @@ public final class PlayerListener implements Listener {
         PlayerData data = plugin.players().get(player);
         DungeonManager.Run run = plugin.dungeons().runOf(player);
         if (run != null) {
-            // A run member goes on from the run's entrance, where DungeonManager.start put them.
-            e.setRespawnLocation(run.origin().clone().add(0.5, 1, 6.5));
+            // A run member goes on from the run's entrance.
+            e.setRespawnLocation(run.entrance());
         } else if (data.hasIsland()) {
             // Without an island the default respawn location is kept.
             e.setRespawnLocation(plugin.islands().spawn(data.islandIndex()));
