@@ -67,6 +67,12 @@ class StartupTest {
             hubY = world.getHighestBlockYAt(0, 0);
             hubTop = world.getBlockAt(0, hubY, 0).getType();
             assertTrue(hubTop.isSolid(), "hub centre " + hubTop + " at y " + hubY);
+            // The streets stop short of the well: its slab roof tops the centre, on four posts.
+            assertEquals(Material.DARK_OAK_SLAB, hubTop);
+            assertEquals(Material.OAK_FENCE, world.getBlockAt(3, hubY - 2, -3).getType());
+            assertEquals(Material.DARK_OAK_SLAB, world.getBlockAt(0, hubY, -3).getType());
+            // Each Deep Caverns ladder reaches down to the next level: the first ends at y 82.
+            for (int y = 82; y <= 92; y++) assertEquals(Material.LADDER, world.getBlockAt(8012, y, 0).getType(), "y " + y);
             souls = s.plugin().fairySouls().souls().stream().map(FairySouls.Soul::toString).toList();
         }
         try (TestServer s = TestServer.start(folder)) {

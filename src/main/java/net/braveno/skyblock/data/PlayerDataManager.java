@@ -93,8 +93,15 @@ public final class PlayerDataManager {
             }
         } catch (Exception e) {
             // A profile that fails partway keeps whatever fields were applied before the error;
-            // the player is not told.
+            // the player is not told. The file is copied aside first, so the next save does not
+            // lose the fields after the error.
             plugin.getLogger().warning("Corrupt profile for " + uuid + " (" + e + "); starting fresh.");
+            try {
+                Files.copy(file, file.resolveSibling(file.getFileName() + ".corrupt"),
+                        StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException copy) {
+                plugin.getLogger().severe("Cannot keep a copy of " + file + ": " + copy);
+            }
         }
         // The setters used by apply mark the profile dirty, so it is cleaned here; a freshly
         // loaded profile is not rewritten until something changes.

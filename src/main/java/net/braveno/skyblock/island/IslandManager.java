@@ -271,9 +271,9 @@ public final class IslandManager {
                     if (dx * dx + dz * dz > r * r + 1) {
                         continue;
                     }
-                    // The centre column below the crown holds the trunk, so no leaves are placed
-                    // there.
-                    if (dx == 0 && dz == 0 && dy < 1) {
+                    // The centre column below the top layer holds the trunk, so no leaves are
+                    // placed there.
+                    if (dx == 0 && dz == 0 && dy < 0) {
                         continue;
                     }
                     // Each corner of a layer is dropped on a coin flip, so crowns differ from

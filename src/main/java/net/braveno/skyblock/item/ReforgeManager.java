@@ -144,8 +144,8 @@ public final class ReforgeManager {
                     + (stat.percent() ? "%" : "");
             // The bonus is nonzero only when extra came from a reforge, so reforge is not null
             // here.
-            if (bonus != 0) line += " &9(" + reforge.name() + " +" + Stat.format(bonus)
-                    + (stat.percent() ? "%" : "") + ")";
+            if (bonus != 0) line += " &9(" + reforge.name() + (bonus > 0 ? " +" : " ")
+                    + Stat.format(bonus) + (stat.percent() ? "%" : "") + ")";
             lore.add(line);
         }
         if (item.abilityDesc() != null && !item.abilityDesc().isBlank()) {

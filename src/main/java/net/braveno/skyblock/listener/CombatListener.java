@@ -206,8 +206,9 @@ public final class CombatListener implements Listener {
     public void onDeath(EntityDeathEvent event) {
         LivingEntity entity = event.getEntity();
         Player killer = entity.getKiller();
-        // Deaths without a player killer keep their vanilla drops and experience.
-        if (killer == null) return;
+        // Deaths without a player killer keep their vanilla drops and experience; a player's own
+        // death is PlayerListener's, whoever killed them.
+        if (killer == null || entity instanceof Player) return;
 
         // All vanilla drops and experience are replaced by the custom loot, coins and XP below.
         event.getDrops().clear();
@@ -228,7 +229,7 @@ public final class CombatListener implements Listener {
             int levels = data.addSkillXp(Skill.COMBAT, combatXp);
             if (levels > 0) {
                 killer.sendMessage(Text.of("  &b&lSKILL LEVEL UP &3Combat &8"
-                        + (data.skillLevel(Skill.COMBAT) - 1) + "➜&3" + data.skillLevel(Skill.COMBAT)));
+                        + (data.skillLevel(Skill.COMBAT) - levels) + "➜&3" + data.skillLevel(Skill.COMBAT)));
                 data.addCoins(Skill.COMBAT.coinReward(data.skillLevel(Skill.COMBAT)));
                 plugin.statEngine().recompute(killer);
             }

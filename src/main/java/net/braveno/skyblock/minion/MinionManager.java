@@ -255,8 +255,8 @@ public final class MinionManager {
                 notifyFull(m);
                 return;
             }
-            // sellStorage clears the whole storage whatever it earns, including unregistered items
-            // that pay nothing.
+            // sellStorage sells and takes the stacks with a registry entry; unregistered items,
+            // which pay nothing, stay stored.
             sellStorage(m, seller);
             // Once auto-selling frees storage, keep going so this cycle can add inventory.
         }
@@ -368,8 +368,8 @@ public final class MinionManager {
                 earned += registered.npcSellPrice() * item.getAmount() * rate;
             }
         }
-        // The storage is cleared even when no item had a registered price and earned stays 0.
-        m.storage().clear();
+        // Only the stacks that were paid for leave the storage.
+        m.storage().removeIf(item -> plugin.items().get(ItemRegistry.idOf(item)) != null);
         if (earned <= 0) {
             return;
         }

@@ -417,6 +417,7 @@ public final class MinionMenu extends Menu {
             minion.skin(null);
             manager.removeDisplay(minion);
             manager.spawnDisplay(minion);
+            manager.save(player.getUniqueId());
             refresh();
             return;
         }
@@ -433,6 +434,7 @@ public final class MinionMenu extends Menu {
         minion.skin(one);
         manager.removeDisplay(minion);
         manager.spawnDisplay(minion);
+        manager.save(player.getUniqueId());
         refresh();
     }
 

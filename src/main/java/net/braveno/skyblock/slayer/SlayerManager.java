@@ -165,6 +165,8 @@ public final class SlayerManager {
         boss.getPersistentDataContainer().set(CustomMob.KEY_SLAYER_OWNER, PersistentDataType.STRING,
                 player.getUniqueId().toString());
 
+        // A bar left from a boss that died without crediting the owner is cleared first.
+        if (quest.bar != null) quest.bar.removeAll();
         quest.bar = Bukkit.createBossBar(Text.strip("§c" + quest.type.bossName() + " "
                 + Text.roman(quest.tier)), BarColor.RED, BarStyle.SEGMENTED_10);
         quest.bar.addPlayer(player);

@@ -278,11 +278,12 @@ final class IslandBuilder {
         // they cross it.
         hubCourtyard(x, y, z);
 
-        // A 7-wide street spans across offsets -3..3, with slab kerbs at ±3.
-        street(x, y, z - 20, 7, 34, true);     // main street, north-south
-        street(x, y, z + 18, 7, 30, true);     // south lane
-        street(x - 20, y, z, 7, 34, false);     // west lane
-        street(x + 18, y, z, 7, 32, false);     // east lane
+        // A 7-wide street spans across offsets -3..3, with slab kerbs at ±3. Each stops 6 or 7
+        // blocks from the centre, short of the well and its roof.
+        street(x, y, z - 22, 7, 30, true);     // main street, north-south
+        street(x, y, z + 20, 7, 26, true);     // south lane
+        street(x - 22, y, z, 7, 30, false);     // west lane
+        street(x + 20, y, z, 7, 28, false);     // east lane
 
         // The major buildings go before the houses, and both before paths, gardens and forest.
         // Those later steps only touch GRASS_BLOCK or COARSE_DIRT, so they skip anything paved or
@@ -1526,9 +1527,11 @@ final class IslandBuilder {
                     // level's floor height to the next.
                     disc(x + 12, fy - dy, z, 3, Material.AIR);
                 }
-                // The ladder runs down the shaft's axis, backed by stone on its east side.
-                ladder(x + 12, fy, z, 11);
             }
+            // The ladder from the level above runs down its shaft's axis, backed by stone on its
+            // east side. It goes in once this level is carved and seeded, so neither cuts its
+            // lower rungs away.
+            if (floor > 0) ladder(x + 12, fy + 11, z, 11);
         }
         // The surface entrance.
         for (int dy = 0; dy < 9; dy++) {
@@ -2015,9 +2018,9 @@ final class IslandBuilder {
 
         // A water channel along the east edge with sugar cane on sand either side.
         for (int dz = -30; dz <= 30; dz++) {
-            // The channel runs at x + 44 from z - 30 to z + 30, laid at the base level, not the
-            // local ground.
-            final int cx = x + 44;
+            // The channel runs at x + 48, just east of the last field, from z - 30 to z + 30,
+            // laid at the base level, not the local ground.
+            final int cx = x + 48;
             setFast(cx, y, z + dz, Material.WATER);
             for (int side = -1; side <= 1; side += 2) {
                 final int sx = cx + side;

@@ -200,7 +200,7 @@ public final class MapRenderer {
     private Block topVisible(World world, int x, int z) {
         // Blocks above y=200 are never seen. A void column costs one lookup for every layer
         // scanned.
-        for (int y = 200; y > world.getMinHeight(); y--) {
+        for (int y = 200; y >= world.getMinHeight(); y--) {
             Block block = world.getBlockAt(x, y, z);
             Material m = block.getType();
             if (!m.isAir()) return block;

@@ -78,6 +78,14 @@ class CombatTest {
             long flesh = data.collection("Rotten Flesh");
             assertTrue(flesh >= 1 && flesh <= 3, "flesh " + flesh);
             line(s.run("entities sb_islands"), "holds " + flesh + "x ROTTEN_FLESH \"Rotten Flesh\"");
+
+            // A player killed by a player is no mob kill: the killer gets no coins.
+            Player bob = s.join("Bob");
+            s.run("wait 1");
+            String aliceId = id(s, "sb_islands", "PLAYER \"\" sb_islands 0.5 ");
+            for (int i = 0; i < 40 && !alice.isDead(); i++) s.run("Bob attack " + aliceId);
+            assertTrue(alice.isDead());
+            assertEquals(100, s.plugin().players().get(bob).purse(), 1e-9);
         }
     }
 

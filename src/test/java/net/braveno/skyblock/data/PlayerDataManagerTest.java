@@ -79,6 +79,8 @@ class PlayerDataManagerTest {
             assertEquals(100, s.plugin().players().get(alice).purse());
             s.run("quit Alice");
             assertTrue(saved("Alice").contains("\"purse\": 100.0"), saved("Alice"));
+            // The broken file is kept beside it, so what it held is not lost.
+            assertEquals("{\"purse\": 5, oops", Files.readString(players.resolve(uuid("Alice") + ".json.corrupt")));
         }
     }
 }

@@ -3,6 +3,7 @@ package net.braveno.skyblock.gui;
 import static net.braveno.skyblock.TestServer.line;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -85,6 +86,14 @@ class MenuTest {
             List<String> page1 = s.run("Alice /sb", "Alice click 31", "Alice click 10", "Alice screen");
             line(page1, "Alice screen \"Storage Page 1\"");
             line(page1, "[0] 1x WOODEN_PICKAXE \"Rookie Pickaxe\"");
+
+            // A page whose bytes cannot be read is not opened empty and then saved over.
+            byte[] damaged = {1, 2, 3};
+            s.plugin().players().get(Bukkit.getPlayerExact("Alice")).storagePages().put(1, damaged);
+            line(s.run("Alice /sb", "Alice click 31", "Alice screen"), "| This page could not be read.");
+            line(s.run("Alice click 11"), "Alice: Something went wrong. Please try again.");
+            s.run("Alice close");
+            assertSame(damaged, s.plugin().players().get(Bukkit.getPlayerExact("Alice")).storagePages().get(1));
         }
     }
 }

@@ -8,6 +8,7 @@ import java.util.Map;
 
 import com.google.gson.JsonParser;
 
+import org.bukkit.Material;
 import org.junit.jupiter.api.Test;
 
 /** Stat parsing from item data, stat text, and rarity tiers. */
@@ -47,5 +48,12 @@ class ItemRulesTest {
         }
         assertEquals(Rarity.SPECIAL, Rarity.SPECIAL.upgraded());
         assertEquals(Rarity.ADMIN, Rarity.ADMIN.upgraded());
+    }
+
+    @Test
+    void legacyNamesResolveToTheirBlocks() {
+        assertEquals(Material.GRASS_BLOCK, LegacyMaterial.resolve("GRASS", 0));
+        assertEquals(Material.HEAVY_WEIGHTED_PRESSURE_PLATE, LegacyMaterial.resolve("IRON_PLATE", 0));
+        assertEquals(Material.LIGHT_WEIGHTED_PRESSURE_PLATE, LegacyMaterial.resolve("GOLD_PLATE", 0));
     }
 }

@@ -153,7 +153,7 @@ class MinionTest {
     }
 
     @Test
-    void minionMenuCollectsUpgradesInsertsAndPickupReturnsEverythingAfterRestart() {
+    void minionMenuCollectsUpgradesInsertsAndPickupReturnsEverythingAfterRestart() throws Exception {
         s.run("Alice use 2 100 2");
         Minion m = minions().minionsOf(ALICE).get(0);
         m.store(s.plugin().items().build("COBBLESTONE", 64));
@@ -193,7 +193,9 @@ class MinionTest {
         s.run("Alice hold 5");
         line(s.run("Alice click 19"), "Inserted fuel: Enchanted Bread");
         line(s.run("Alice click 19"), "You can't take fuel back out!");
-        s.run("Alice hold 6", "Alice click 10", "Alice hold 7", "Alice click 28", "Alice hold 4", "Alice click 37");
+        s.run("Alice hold 6", "Alice click 10");
+        assertTrue(Files.readString(saveFile()).contains("\"skin\""), "the inserted skin is saved at once");
+        s.run("Alice hold 7", "Alice click 28", "Alice hold 4", "Alice click 37");
         screen = s.run("Alice screen");
         line(screen, "Fuel: +5% speed");
         line(screen, "[10] 1x PLAYER_HEAD \"Stone Minion Skin\"");

@@ -32,12 +32,18 @@ public class StorageMenu extends Menu
             int used = 0;
             if (saved != null)
             {
-                for (ItemStack stack : StorageMenus.decode(saved, 54))
-                    if (stack != null) used++;
+                try
+                {
+                    for (ItemStack stack : StorageMenus.decode(saved, 54))
+                        if (stack != null) used++;
+                }
+                // An unreadable page stays stored and says so; opening it fails.
+                catch (IllegalArgumentException ex) { used = -1; }
             }
             set(9 + page + (page > 6 ? 3 : 1),
                 ItemBuilder.of(Material.CHEST).name("&aStorage Page " + (page + 1)).lore(lore(
-                    "&7Slots used: &e" + used + "&7/&e54", "", "&eClick to open!")).flagAll().build(),
+                    used < 0 ? "&cThis page could not be read." : "&7Slots used: &e" + used + "&7/&e54",
+                    "", "&eClick to open!")).flagAll().build(),
                 (p, c) -> openPage(index));
         }
 
@@ -50,7 +56,7 @@ public class StorageMenu extends Menu
     private void openPage(int page)
     {
         // A fresh 54-slot inventory is filled from saved bytes. Null or empty data gives an empty
-        // page.
+        // page; unreadable data throws here, so no empty page is opened and saved over it.
         Inventory inventory = Bukkit.createInventory(null, 54, Text.of("Storage Page " + (page + 1)));
         inventory.setContents(StorageMenus.decode(data.storagePages().get(page), 54));
         player.closeInventory();

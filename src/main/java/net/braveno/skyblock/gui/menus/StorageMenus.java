@@ -12,7 +12,7 @@ public final class StorageMenus
 {
     private StorageMenus() { }
 
-    /** Encodes an inventory's contents to a byte array. */
+    /** Encodes an inventory's contents to a byte array; throws if a stack cannot be encoded. */
     static byte[] encode(ItemStack[] contents)
     {
         // Format: an int count, then one object per slot, either the item's serialised bytes or
@@ -27,10 +27,10 @@ public final class StorageMenus
             stream.flush();
             return out.toByteArray();
         }
-        catch (Exception ex) { return new byte[0]; }
+        catch (Exception ex) { throw new IllegalStateException("Cannot encode inventory", ex); }
     }
 
-    /** Decodes contents back into an array of the given size. */
+    /** Decodes contents back into an array of the given size; throws on unreadable data. */
     static ItemStack[] decode(byte[] data, int size)
     {
         // The result always has exactly size slots, whatever was stored.
@@ -46,7 +46,7 @@ public final class StorageMenus
                 if (raw instanceof byte[] bytes) contents[i] = ItemStack.deserializeBytes(bytes);
             }
         }
-        catch (Exception ignored) { }
+        catch (Exception ex) { throw new IllegalArgumentException("Unreadable inventory data", ex); }
         return contents;
     }
 }

@@ -31,14 +31,21 @@ public class WardrobeMenu extends Menu
             final int index = slot;
             String key = String.valueOf(slot);
             byte[] saved = data.wardrobe().get(key);
-            // A zero-length entry, as produced by a failed encode, counts as empty.
+            // A zero-length entry counts as empty.
             boolean occupied = saved != null && saved.length > 0;
             List<String> lore = new ArrayList<>();
             // Only non-null armour pieces are listed. A custom display name is shown stripped of
             // colour codes; otherwise the material name is shown in title case.
             if (occupied)
             {
-                ItemStack[] armour = StorageMenus.decode(saved, 4);
+                ItemStack[] armour;
+                try { armour = StorageMenus.decode(saved, 4); }
+                catch (IllegalArgumentException ex)
+                {
+                    // An unreadable set stays stored and says so; equipping it fails.
+                    armour = new ItemStack[0];
+                    lore.add("&cThis set could not be read.");
+                }
                 for (ItemStack piece : armour)
                 {
                     if (piece == null) continue;
@@ -112,10 +119,10 @@ public class WardrobeMenu extends Menu
         if (saved == null) return;
         ItemStack[] incoming = StorageMenus.decode(saved, 4);
         ItemStack[] current = player.getInventory().getArmorContents();
-        // The armour is replaced before stats are recomputed, so the recompute sees the newly
-        // equipped gear.
-        player.getInventory().setArmorContents(incoming);
+        // The worn set is stored before it is taken off, so a failed encode leaves it worn. The
+        // armour is replaced before stats are recomputed, so the recompute sees the new gear.
         data.wardrobe().put(String.valueOf(slot), StorageMenus.encode(current));
+        player.getInventory().setArmorContents(incoming);
         data.markDirty();
         plugin.statEngine().recompute(player);
         player.sendMessage(Text.of("&aEquipped wardrobe slot " + (slot + 1) + "."));
