@@ -135,9 +135,9 @@ public final class StatEngine {
         // class, so each step checks for null.
         if (dungeons != null && dungeons.inDungeon(player)) {
             DungeonManager.Run dungeonRun = dungeons.runOf(player);
-            DungeonClass className = dungeonRun == null ? null : dungeonRun.classOf(player.getUniqueId());
-            if (className != null) {
-                stats.add(className.bonusStat(), className.bonusValue());
+            DungeonClass dungeonClass = dungeonRun == null ? null : dungeonRun.classOf(player.getUniqueId());
+            if (dungeonClass != null) {
+                stats.add(dungeonClass.bonusStat(), dungeonClass.bonusValue());
             }
         }
 
