@@ -166,10 +166,10 @@ public final class MobSpawner {
                 // Mobs that wander into a zone's safe circle around its centre are sent home; a
                 // radius of 0 disables this.
                 if (zone != null && zone.safeRadius() > 0) {
-                    double distanceFromHubCenter = Math.hypot(
+                    double distanceFromCentre = Math.hypot(
                             entity.getLocation().getX() - zone.x(),
                             entity.getLocation().getZ() - zone.z());
-                    if (distanceFromHubCenter < zone.safeRadius()) {
+                    if (distanceFromCentre < zone.safeRadius()) {
                         entity.teleport(home);
                         if (entity instanceof Mob mob) {
                             mob.setTarget(null);
