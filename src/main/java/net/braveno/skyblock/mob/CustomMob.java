@@ -144,7 +144,7 @@ public final class CustomMob {
      * Returns null when the tag is missing, does not have exactly three parts, or holds a
      * non-number.
      */
-    public static org.bukkit.Location home(LivingEntity entity) {
+    public static Location home(LivingEntity entity) {
         String raw = entity.getPersistentDataContainer().get(KEY_HOME, PersistentDataType.STRING);
         if (raw == null) {
             return null;
@@ -154,7 +154,7 @@ public final class CustomMob {
             return null;
         }
         try {
-            return new org.bukkit.Location(entity.getWorld(),
+            return new Location(entity.getWorld(),
                     Double.parseDouble(parts[0]) + 0.5,
                     Double.parseDouble(parts[1]),
                     Double.parseDouble(parts[2]) + 0.5);

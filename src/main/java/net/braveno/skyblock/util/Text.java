@@ -259,7 +259,7 @@ public final class Text {
 
     /** Title-case an underscore id, eg {@code GIANT_SWORD} -> {@code "Giant Sword"}. */
     public static String titleCase(String id) {
-        String[] words = id.toLowerCase(java.util.Locale.ROOT).split("_");
+        String[] words = id.toLowerCase(Locale.ROOT).split("_");
         StringBuilder sb = new StringBuilder();
         for (String w : words) {
             // Empty pieces from doubled or edge underscores are skipped, so "A__B" becomes "A B".
