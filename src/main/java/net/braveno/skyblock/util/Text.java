@@ -183,8 +183,7 @@ public final class Text {
         }
         // Every colour above is two characters long, so the substring keeps the whole code; for
         // example "str" with value "+20" renders as "&c+20 ❁ Strength&7".
-        String no = colour.substring(0, 2), label = name;
-        return no + value + " " + label + "&7";
+        return colour.substring(0, 2) + value + " " + name + "&7";
     }
 
     /**
