@@ -180,7 +180,7 @@ public final class LegacyMaterial {
       s("GOLD_PLATE", "LIGHT_WEIGHTED_PRESSURE_PLATE");
       for (String w : WOODS) {
          // Builds keys such as "SPRUCE_DOOR_ITEM" → SPRUCE_DOOR for all six woods, OAK included.
-         s(w.replace("DARK_OAK", "DARK_OAK") + "_DOOR_ITEM", w + "_DOOR");
+         s(w + "_DOOR_ITEM", w + "_DOOR");
       }
       s("GOLD_RECORD", "MUSIC_DISC_13");
       s("GREEN_RECORD", "MUSIC_DISC_CAT");
