@@ -2427,8 +2427,8 @@ final class IslandBuilder {
         for (int dy = 0; dy < depth; dy++) {
             // The stone backing sits on the ladder's east side (x + 1), matching the WEST facing
             // below.
-            final org.bukkit.block.Block rung = world.getBlockAt(x + 1, y - dy, z);
-            rung.setType(Material.STONE, false);
+            final org.bukkit.block.Block backing = world.getBlockAt(x + 1, y - dy, z);
+            backing.setType(Material.STONE, false);
             final org.bukkit.block.Block ladderBlock = world.getBlockAt(x, y - dy, z);
             ladderBlock.setType(Material.LADDER, false);
             if (ladderBlock.getBlockData() instanceof org.bukkit.block.data.Directional dir) {
