@@ -2050,7 +2050,7 @@ final class IslandBuilder {
         /**
          * The default roof for building() calls without a Roof argument.
          */
-        static final Roof TERRACOTTA = new Roof(Material.ACACIA_STAIRS, Material.ACACIA_SLAB, Material.ACACIA_PLANKS);
+        static final Roof ACACIA = new Roof(Material.ACACIA_STAIRS, Material.ACACIA_SLAB, Material.ACACIA_PLANKS);
         static final Roof DARK = new Roof(Material.DARK_OAK_STAIRS, Material.DARK_OAK_SLAB, Material.DARK_OAK_PLANKS);
         static final Roof SPRUCE = new Roof(Material.SPRUCE_STAIRS, Material.SPRUCE_SLAB, Material.SPRUCE_PLANKS);
         static final Roof STONE = new Roof(Material.STONE_BRICK_STAIRS, Material.STONE_BRICK_SLAB, Material.STONE_BRICKS);
@@ -2085,8 +2085,8 @@ final class IslandBuilder {
      */
     private void building(int x, int y, int z, int width, int height, int depth,
                           Material wall, Material trim, Material corner, Material floor) {
-        // Callers without a roof get TERRACOTTA.
-        building(x, y, z, width, height, depth, wall, trim, corner, floor, Roof.TERRACOTTA);
+        // Callers without a roof get ACACIA.
+        building(x, y, z, width, height, depth, wall, trim, corner, floor, Roof.ACACIA);
     }
 
     private void building(int x, int y, int z, int width, int height, int depth,
