@@ -566,7 +566,7 @@ final class IslandBuilder {
         // fills the low side with cobblestone plinth and cuts through the high side.
         final int base = groundAt(x + width / 2, z + depth / 2);
         // Over void, the zone's base level stands in.
-        final int by = base == Integer.MIN_VALUE ? y : base;
+        final int by = base == NO_GROUND ? y : base;
 
         // The wall draw happens before the roof draw; swapping them would change every later
         // house.
@@ -601,7 +601,7 @@ final class IslandBuilder {
     private void hubBank(int x, int y, int z) {
         // The floor level is sampled at the footprint's centre, (8, 6) in a 17×13 plan.
         final int base = groundAt(x + 8, z + 6);
-        final int by = base == Integer.MIN_VALUE ? y : base;
+        final int by = base == NO_GROUND ? y : base;
         final int width = 17, depth = 13, height = 9;
         building(x, by, z, width, height, depth, Material.DARK_OAK_PLANKS,
                 Material.STRIPPED_DARK_OAK_LOG, Material.DARK_OAK_LOG,
@@ -650,7 +650,7 @@ final class IslandBuilder {
     private void hubAuctionHouse(int x, int y, int z) {
         // The floor level is sampled at the footprint's centre.
         final int base = groundAt(x + 8, z + 6);
-        final int by = base == Integer.MIN_VALUE ? y : base;
+        final int by = base == NO_GROUND ? y : base;
         final int width = 17, depth = 13, height = 7;
         // A wide open auction hall: a colonnade of bannered pillars and
         // a pitched roof over a paved floor.
@@ -739,7 +739,7 @@ final class IslandBuilder {
         // The stall's floor level comes from its centre column. Over void the stall is not built
         // at all.
         final int base = groundAt(x + 2, z + 2);
-        if (base == Integer.MIN_VALUE) {
+        if (base == NO_GROUND) {
             return;
         }
         for (int dx = 0; dx < 5; dx++) {
@@ -769,7 +769,7 @@ final class IslandBuilder {
     private void hubBlacksmith(int x, int y, int z) {
         // The floor level is sampled at the centre of the 13×13 footprint.
         final int base = groundAt(x + 6, z + 6);
-        final int by = base == Integer.MIN_VALUE ? y : base;
+        final int by = base == NO_GROUND ? y : base;
         final int width = 13, depth = 13, height = 7;
         // A walled forge under a dark oak roof, with a brick chimney.
         building(x, by, z, width, height, depth, Material.COBBLESTONE,
@@ -857,7 +857,7 @@ final class IslandBuilder {
                     // Filling starts from the lower of the existing ground and the base level, so
                     // there is no gap under the mountain. Over void the fill starts 3 below the
                     // base.
-                    final int from = existing == Integer.MIN_VALUE
+                    final int from = existing == NO_GROUND
                             ? y - 3 : Math.min(existing, y);
                     for (int py = from; py <= top; py++) {
                         final Material material;
@@ -888,7 +888,7 @@ final class IslandBuilder {
         for (int[] fall : new int[][]{{-30, -76}, {24, -74}}) {
             final int fx = x + fall[0], fz = z + fall[1];
             final int top = groundAt(fx, fz);
-            if (top == Integer.MIN_VALUE || top <= y + 6) {
+            if (top == NO_GROUND || top <= y + 6) {
                 continue;
             }
             // The water column runs from the mountain surface down to one block above the base
@@ -905,7 +905,7 @@ final class IslandBuilder {
                 for (int dz = -4; dz <= 4; dz++) {
                     if (dx * dx + dz * dz <= 16) {
                         final int gy = groundAt(fx + dx, fz + dz);
-                        if (gy != Integer.MIN_VALUE) {
+                        if (gy != NO_GROUND) {
                             setFast(fx + dx, gy, fz + dz, Material.WATER);
                             setFast(fx + dx, gy - 1, fz + dz, Material.STONE);
                         }
@@ -1345,7 +1345,7 @@ final class IslandBuilder {
                     }
                     final int gy = groundAt(wx + dx, wz + dz);
                     // Columns over void are skipped so the canal never hangs water at the rim.
-                    if (gy == Integer.MIN_VALUE) {
+                    if (gy == NO_GROUND) {
                         continue;
                     }
                     // Cells more than width - 1 from the centre form the banks. With width 3 that
@@ -1368,7 +1368,7 @@ final class IslandBuilder {
     /** A boulder: stacked irregular blobs of stone breaking the grass. */
     private void rockOutcrop(int x, int y, int z, int size) {
         // Callers pass groundAt directly, and this guard skips void columns.
-        if (y == Integer.MIN_VALUE) {
+        if (y == NO_GROUND) {
             return;
         }
         for (int dy = 0; dy < size + 2; dy++) {
