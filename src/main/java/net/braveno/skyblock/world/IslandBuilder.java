@@ -162,7 +162,7 @@ final class IslandBuilder {
                     continue; // untouched void
                 }
                 // 1 over the interior, falling to 0 at the very rim.
-                final double edge = Math.min(1.0, (radius - distance) / (double) (radius * 0.28));
+                final double edge = Math.min(1.0, (radius - distance) / (radius * 0.28));
                 // Catches the exact rim (distance == radius), where edge is 0.
                 if (edge <= 0.0) {
                     continue;
