@@ -152,7 +152,7 @@ public final class MapRenderer {
         }
         // At least 1, so the height factor never divides by zero when every column has the same
         // height.
-        int span2 = Math.max(1, maxY - minY);
+        int heightRange = Math.max(1, maxY - minY);
 
         // Second pass: paint, shading each column by its NW neighbour's height.
         for (int dx = 0; dx < span; dx++) {
@@ -175,7 +175,7 @@ public final class MapRenderer {
                     // Scales from 0.82 at the lowest column to 1.10 at the highest. Because 0.28
                     // multiplies first, the division is in double; with integer division first the
                     // factor would collapse to 0.82 or 1.10.
-                    shade *= 0.82 + 0.28 * (height[dx][dz] - minY) / span2;
+                    shade *= 0.82 + 0.28 * (height[dx][dz] - minY) / heightRange;
                     colour = shadeColour(colour, shade);
                 }
                 // Each world column becomes a scale×scale square of identical pixels.
