@@ -5,7 +5,6 @@ import java.util.Random;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.BlockFace;
-import org.bukkit.block.data.BlockData;
 
 /**
  * Shapes each zone's island terrain and then builds its decorations, using
@@ -2675,8 +2674,7 @@ final class IslandBuilder {
     private void placeStairs(int x, int y, int z, BlockFace facing, Material material) {
         final org.bukkit.block.Block block = world.getBlockAt(x, y, z);
         block.setType(material, false);
-        final BlockData data = block.getBlockData();
-        if (data instanceof org.bukkit.block.data.type.Stairs stairs) {
+        if (block.getBlockData() instanceof org.bukkit.block.data.type.Stairs stairs) {
             stairs.setFacing(facing);
             // Bottom half, so the stair's full block faces down. This is the same for roofs and
             // benches.

@@ -202,8 +202,7 @@ public final class MapRenderer {
         // scanned.
         for (int y = 200; y >= world.getMinHeight(); y--) {
             Block block = world.getBlockAt(x, y, z);
-            Material m = block.getType();
-            if (!m.isAir()) return block;
+            if (!block.getType().isAir()) return block;
         }
         return null;
     }
