@@ -60,9 +60,9 @@ class BazaarCategoryMenu extends Menu {
         for (int i = 0; i < pageSize; i++) {
             // This is an index into the product list, not an inventory slot: on page 1, i = 0
             // picks product 28.
-            int slot = page * pageSize + i;
-            if (slot >= products.size()) break;
-            Bazaar.Product product = products.get(slot);
+            int index = page * pageSize + i;
+            if (index >= products.size()) break;
+            Bazaar.Product product = products.get(index);
             SkyblockItem item = plugin.items().get(product.itemId());
             ItemBuilder icon;
             // Prefers a skinned head, then the item's resolved legacy material, and falls back to

@@ -50,9 +50,9 @@ public final class CollectionCategoryMenu extends Menu {
 
         for (int i = 0; i < pageSize; i++) {
             // Index into the collection list: page 1 starts at entry 28.
-            int slot = page * pageSize + i;
-            if (slot >= collections.size()) break;
-            CollectionManager.Collection collection = collections.get(slot);
+            int index = page * pageSize + i;
+            if (index >= collections.size()) break;
+            CollectionManager.Collection collection = collections.get(index);
             set(SLOTS[i], icon(collection),
                     (p, c) -> new CollectionDetailMenu(p, collection).parent(this).open());
         }
