@@ -95,7 +95,7 @@ public final class SkyblockMenu extends Menu
             (p, c) -> new PetsMenu(p).parent(this).open());
         set(39, ItemBuilder.of(Material.PLAYER_HEAD).name("&aMinions").lore(lore(
             "&7Minions gather resources for", "&7you, even while you are offline.",
-            "", "&7Placed: &e" + plugin.minions().minionsOf(p().getUniqueId()).size()
+            "", "&7Placed: &e" + plugin.minions().minionsOf(player.getUniqueId()).size()
             + "&7/&e" + data.minionSlots(),
             "&7Unique crafts: &e" + data.craftedMinions().size(),
             "", "&eClick to view!")).flagAll().build(),
@@ -130,12 +130,6 @@ public final class SkyblockMenu extends Menu
         // Runs last so that it only pads slots that no button above has claimed.
         fillEmpty();
     }
-
-    /**
-     * Returns the same player as the player field. Inside the set(...) argument lists the lambda
-     * parameter p is not yet in scope, so this accessor keeps the minion count lookup readable.
-     */
-    private Player p() { return player; }
 
     /**
      * Builds the head item from live computed stats rather than stored values, so the numbers
