@@ -317,9 +317,9 @@ public final class MinionManager {
         // stored raw count cannot be counted twice next cycle.
         m.storage().removeIf(item -> item.isSimilar(raw));
         if (leftover > 0) {
-            ItemStack raw2 = raw.clone();
-            raw2.setAmount(leftover);
-            m.storage().add(raw2);
+            ItemStack remainder = raw.clone();
+            remainder.setAmount(leftover);
+            m.storage().add(remainder);
         }
         return plugin.items().build(enchanted, enchantedAmount);
     }
