@@ -69,7 +69,7 @@ public final class Database {
         return e != null && e.isJsonObject() ? e.getAsJsonObject() : null;
     }
 
-    public java.util.Map<String, JsonElement> all(String file) {
+    public Map<String, JsonElement> all(String file) {
         // Read-only view over the live parsed object; callers cannot add or remove keys through
         // it.
         return Collections.unmodifiableMap(file(file).asMap());

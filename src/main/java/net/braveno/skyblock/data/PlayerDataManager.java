@@ -187,7 +187,7 @@ public final class PlayerDataManager {
         }
     }
 
-    private void readStrings(JsonObject o, String key, java.util.function.Consumer<String> sink) {
+    private void readStrings(JsonObject o, String key, Consumer<String> sink) {
         JsonArray array = Database.arr(o, key);
         if (array == null) {
             return;
@@ -329,7 +329,7 @@ public final class PlayerDataManager {
     public List<PendingWrite> snapshotDirty() {
         // Must run where player state is safe to read; the returned writes hold only strings and
         // paths, so flush can then run on another thread.
-        List<PendingWrite> pending = new java.util.ArrayList<>();
+        List<PendingWrite> pending = new ArrayList<>();
         for (PlayerData data : cache.values()) {
             if (!data.dirty()) {
                 continue;

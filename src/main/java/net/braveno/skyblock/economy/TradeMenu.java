@@ -33,15 +33,15 @@ public final class TradeMenu extends Menu {
     /**
      * Keyed by key(a, b), which is the same whichever player opened the menu.
      */
-    private static final Map<String, Session> SESSIONS = new java.util.HashMap<>();
+    private static final Map<String, Session> SESSIONS = new HashMap<>();
 
     /**
      * Cancels every open trade involving the given player — returning all offered
      * items — and closes the other party's GUI.
      */
     public static void cancelFor(Player quitter) {
-        java.util.UUID id = quitter.getUniqueId();
-        for (var entry : new java.util.ArrayList<>(SESSIONS.entrySet())) {
+        UUID id = quitter.getUniqueId();
+        for (var entry : new ArrayList<>(SESSIONS.entrySet())) {
             // Matches by substring of the pair key, which holds both uuids joined by "|".
             if (!entry.getKey().contains(id.toString())) continue;
             Session s = entry.getValue();
@@ -62,7 +62,7 @@ public final class TradeMenu extends Menu {
                 // items out twice.
                 items.clear();
             });
-            for (java.util.UUID other : s.offers.keySet()) {
+            for (UUID other : s.offers.keySet()) {
                 Player op = other.equals(id) ? null : Bukkit.getPlayer(other);
                 if (op != null) {
                     op.sendMessage(Text.of("&cThe other player left — the trade was cancelled and your items returned."));

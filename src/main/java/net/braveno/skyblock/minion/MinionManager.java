@@ -470,13 +470,13 @@ public final class MinionManager {
             default -> { r = 140; g = 140; b = 140; }
         }
         stand.getEquipment().setItem(EquipmentSlot.CHEST,
-                net.braveno.skyblock.item.ItemBuilder.of(Material.LEATHER_CHESTPLATE)
+                ItemBuilder.of(Material.LEATHER_CHESTPLATE)
                         .dye(r, g, b).flagAll().build());
         stand.getEquipment().setItem(EquipmentSlot.LEGS,
-                net.braveno.skyblock.item.ItemBuilder.of(Material.LEATHER_LEGGINGS)
+                ItemBuilder.of(Material.LEATHER_LEGGINGS)
                         .dye(r, g, b).flagAll().build());
         stand.getEquipment().setItem(EquipmentSlot.FEET,
-                net.braveno.skyblock.item.ItemBuilder.of(Material.LEATHER_BOOTS)
+                ItemBuilder.of(Material.LEATHER_BOOTS)
                         .dye(r, g, b).flagAll().build());
         // A simple tool to "hold" — keyed off category.
         Material tool;
