@@ -45,11 +45,11 @@ import org.bukkit.util.Vector;
  */
 public final class AbilityListener implements Listener {
 
+    private final SkyblockPlugin plugin;
     /**
      * Per-player timestamp of the last successful ability use. Entries stay until forget is
      * called, so that must run when a player leaves.
      */
-    private final SkyblockPlugin plugin;
     private final Map<UUID, Long> lastUse = new HashMap<>();
     /**
      * Minimum gap between uses, checked before mana is spent. A click inside the window costs
