@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -360,16 +361,16 @@ public final class MinionManager {
             return;
         }
         // Coins are counted only for items with a registry entry: npcSellPrice × amount × rate for
-        // each stack.
+        // each stack. Only the stacks that were paid for leave the storage.
         double earned = 0;
-        for (ItemStack item : m.storage()) {
+        for (Iterator<ItemStack> it = m.storage().iterator(); it.hasNext(); ) {
+            ItemStack item = it.next();
             SkyblockItem registered = plugin.items().get(ItemRegistry.idOf(item));
             if (registered != null) {
                 earned += registered.npcSellPrice() * item.getAmount() * rate;
+                it.remove();
             }
         }
-        // Only the stacks that were paid for leave the storage.
-        m.storage().removeIf(item -> plugin.items().get(ItemRegistry.idOf(item)) != null);
         if (earned <= 0) {
             return;
         }
